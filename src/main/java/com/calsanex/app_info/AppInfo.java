@@ -8,6 +8,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public class AppInfo {
+    public static String InfoUrl = "http://203.0.113.10:6868/api/app/info";
     private static Runnable iInfoRst;
     public static JSONObject AppInfoRst;
     private static long retry;
@@ -41,7 +42,7 @@ public class AppInfo {
                 // Up to three attempts, waiting longer after each failure
                 while (true) {
                     try {
-                        String post = NetUtils.post("http://203.0.113.10:6868/api/app/info", json);
+                        String post = NetUtils.post(InfoUrl, json);
 
                         JSONObject jsonObject = new JSONObject(post);
 

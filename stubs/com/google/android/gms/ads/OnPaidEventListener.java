@@ -1,0 +1,6 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for Google Mobile Ads (play-services-ads), which no registry here serves: only what the app calls. */
+public interface OnPaidEventListener {
+    void onPaidEvent(AdValue adValue);
+}
