@@ -71,7 +71,7 @@ public class H5HoverBtn extends ImageButton {
                 float ypos = getY() +  dy;
                 // 上下左右不超出父布局
                 xpos = xpos < 0 ? 0 : xpos > (parentWidth - getWidth()) ? (parentWidth - getWidth()) : xpos;
-                ypos = getY() < 0 ? 0 : getY() + getHeight() > parentHeight ? (parentHeight - getHeight()) : ypos;
+                ypos = ypos < 0 ? 0 : ypos > (parentHeight - getHeight()) ? (parentHeight - getHeight()) : ypos;
                 setX(xpos);
                 setY(ypos);
 
