@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +54,7 @@ public class AdSplashTest {
     @Test
     public void ShowWithNoAdClosesAtOnceAndLoads() {
         splash.Show(act);
-        assertEquals(Arrays.asList(CLOSE), Unity());
+        assertEquals(Collections.singletonList(CLOSE), Unity());
         Idle(100);
         assertEquals(1, loadOk);
     }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
 
-import com.calsanex.advert_admob.AdmobAdvert;
 import com.google.android.gms.ads.AdView;
 import com.unity3d.player.UnityPlayer;
 

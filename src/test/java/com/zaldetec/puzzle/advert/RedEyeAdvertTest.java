@@ -120,7 +120,9 @@ public class RedEyeAdvertTest {
         assertEquals(View.GONE, adView.findViewById(R.id.ad_app_icon).getVisibility());
         assertNotNull(adView.getNativeAd());
 
-        Idle(300);
+        Idle(10);
+        assertEquals(1, Unity().size());
+        Idle(290);
         String size = "RedEye.OnAdNativeShow({\"scene\":\"Home\",\"w\":" + container.getWidth() + ",\"h\":" + container.getHeight() + "})";
         List<String> messages = Unity();
         assertEquals(3, messages.size());
