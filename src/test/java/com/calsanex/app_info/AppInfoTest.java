@@ -61,9 +61,9 @@ public class AppInfoTest {
         InfoGet(10);
         JSONObject sent = new JSONObject(requests.get(0));
         assertEquals(7, sent.getInt("AppId"));
-        assertEquals("com.zaldetec.puzzle", sent.getString("Pkg"));
+        assertEquals("com.JGame.PuzzleBlock", sent.getString("Pkg"));
         assertEquals("7.3", sent.getString("Version"));
-        assertEquals(0, sent.getInt("VerCode"));
+        assertEquals(10073, sent.getInt("VerCode"));
         assertEquals("US", sent.getString("Country"));
         assertEquals("en", sent.getString("Language"));
         assertEquals(1, AppInfo.AppInfoRst.getJSONObject("Result").getInt("Open"));

@@ -19,7 +19,7 @@ public class FlatAnaly {
     public static final String ParamActRetention_6 = "retention_6";
     public static final String ParamActRetention_7 = "retention_7";
     public static final String ParamActVideo = "video_stream";
-    public static final String URL = "http://pb.mobshark.net/api/tracker/tracking/post_back";
+    public static String URL = "http://pb.mobshark.net/api/tracker/tracking/post_back";
     public static final String KeyClickId = "bidid";
     public static final String KeyAction = "action";
     public static final String KeyCID = "cid";
