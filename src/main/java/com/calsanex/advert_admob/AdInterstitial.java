@@ -102,6 +102,7 @@ public class AdInterstitial extends AdBaseAdmob {
 								@Override
 								public void onAdFailedToShowFullScreenContent(AdError adError) {
 									Log.d(AdmobAdvert.TAG, "Interstitial failed to show.");
+									ICallback.OnAdInterstitialRst(false, scene);
 									AdLoad();
 									mIsShowing = false;
 								}

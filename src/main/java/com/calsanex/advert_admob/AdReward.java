@@ -108,6 +108,8 @@ public class AdReward extends AdBaseAdmob {
 		@Override
 		public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
 			mRewardAd = null;
+			ICallback.OnAdRewardRst(false, scene, portal);
+			AdLoad();
 		}
 
 		@Override

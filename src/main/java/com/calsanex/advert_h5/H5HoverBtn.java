@@ -56,16 +56,15 @@ public class H5HoverBtn extends ImageButton {
                     isDrag = false;
                     break;
                 }
-                isDrag = true;
 
                 int dx = x - lastX;
                 int dy = y - lastY;
                 int distance = (int) Math.sqrt(dx * dx + dy * dy);
                 // 移动距离过小不算拖动
                 if (distance < 3) {
-                    isDrag = false;
                     break;
                 }
+                isDrag = true;
 
                 float xpos = getX() +  dx;
                 float ypos = getY() +  dy;
@@ -101,9 +100,9 @@ public class H5HoverBtn extends ImageButton {
     }
 
     /**
-     * 未拖动且停靠在左右边缘时返回true。
+     * 未拖动时返回true。
      */
     private boolean isNotDrag() {
-        return (!isDrag && (getX() == 0 || getX() == (parentWidth - getWidth())));
+        return !isDrag;
     }
 }

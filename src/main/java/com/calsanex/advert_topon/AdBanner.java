@@ -53,6 +53,9 @@ public class AdBanner extends AdBaseTopOn {
         }
         // 若广告被关闭或未就绪则重新加载
         if (isBeClosed || !mIsReady) {
+            if (isBeClosed) {
+                OnCreate(mAdLayout);
+            }
             isBeClosed = false;
             mIsReady = false;
             AdLoad();
@@ -66,6 +69,7 @@ public class AdBanner extends AdBaseTopOn {
             try {
                 ((ViewGroup)mAdView.getParent()).removeView(mAdView);
                 mAdView.destroy();
+                mAdView = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }

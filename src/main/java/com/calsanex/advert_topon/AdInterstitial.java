@@ -52,6 +52,7 @@ public class AdInterstitial extends AdBaseTopOn {
     }
 
     public boolean Show(String scene){
+        this.scene = scene;
         long time = System.currentTimeMillis() - mLastShowTime;
         if (time < (TimeShowInters * 1000L)) {
             return true;

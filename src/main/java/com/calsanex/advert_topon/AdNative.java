@@ -79,7 +79,11 @@ public class AdNative extends AdBaseTopOn implements ATNativeEventExListener {
     }
 
     @Override
-    protected void OnStateCheck() {}
+    protected void OnStateCheck() {
+        if (!mIsReady) {
+            AdLoad();
+        }
+    }
 
     public void Show(String scene){
             if (mATNative == null) {
@@ -89,9 +93,9 @@ public class AdNative extends AdBaseTopOn implements ATNativeEventExListener {
             if (isShowing) {
                 return;
             }
-            isShowing = true;
             NativeAd nativeAd = mATNative.getNativeAd();
             if (nativeAd != null) {
+                isShowing = true;
                 if (mNativeAd != null) {
                     mNativeAd.destory();
                 }
@@ -106,6 +110,8 @@ public class AdNative extends AdBaseTopOn implements ATNativeEventExListener {
 
                 mATView.removeAllViews();
                 mAdvert.AdNativeShow(scene, this, mNativeAd, mATView);
+            } else {
+                AdLoad();
             }
         }
     public void Hide(String scene){

@@ -54,6 +54,24 @@ public class H5AdvertTest {
     }
 
     @Test
+    public void ATapAwayFromTheEdgesIsAClickAndADragEndingInATinyMoveIsNot() {
+        btn.setX(SIZE / 2);
+        Touch(MotionEvent.ACTION_DOWN, 60, 50);
+        Touch(MotionEvent.ACTION_UP, 60, 50);
+        Idle(600);
+        assertEquals(H5Advert.HoverUrl, shadowOf(act).getNextStartedActivity().getData().toString());
+        assertEquals(SIZE / 2, btn.getX(), 0f);
+
+        Touch(MotionEvent.ACTION_DOWN, 60, 50);
+        Touch(MotionEvent.ACTION_MOVE, 90, 50);
+        Touch(MotionEvent.ACTION_MOVE, 91, 50);
+        Touch(MotionEvent.ACTION_UP, 91, 50);
+        Idle(600);
+        assertNull(shadowOf(act).getNextStartedActivity());
+        assertEquals(0f, btn.getX(), 0f);
+    }
+
+    @Test
     public void DragStaysInsideTheParentAndSnapsToTheNearerEdge() {
         int w = parent.getWidth();
         int h = parent.getHeight();

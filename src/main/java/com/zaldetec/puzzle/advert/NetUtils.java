@@ -15,11 +15,12 @@ public class NetUtils {
 
     public static String Get(String url, JSONObject param) {
         String rs = null;
+        HttpURLConnection connection = null;
         try {
             url = SplitToParam(url, param);
             Log.d(RedEyeAdvert.TAG, url);
             URL getUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) getUrl.openConnection();
+            connection = (HttpURLConnection) getUrl.openConnection();
             connection.setConnectTimeout(10 * 1000);
             connection.setRequestMethod("GET");
             int responseCode = connection.getResponseCode();
@@ -28,6 +29,10 @@ public class NetUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return rs;
     }

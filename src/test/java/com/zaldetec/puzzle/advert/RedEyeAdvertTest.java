@@ -110,6 +110,21 @@ public class RedEyeAdvertTest {
     }
 
     @Test
+    public void FullScreenAdsThatFailToShowTellTheGameAndLoadAgain() {
+        Idle(3000);
+        act.finish();
+        Advert().RewardShow("Revive", "1");
+        Advert().InterstitialShow("Level");
+        Idle(100);
+        assertEquals(Arrays.asList(
+                "RedEye.OnAdInterstitialRst({\"ok\":true,\"scene\":\"Level\"})",
+                "RedEye.OnAdRewardRst({\"ok\":false,\"scene\":\"Revive\",\"param\":\"1\"})",
+                "RedEye.OnAdInterstitialRst({\"ok\":false,\"scene\":\"Level\"})"), Unity());
+        assertEquals(2, Count("AdReward Load Ok"));
+        assertEquals(2, Count("Interstitial Load Ok."));
+    }
+
+    @Test
     public void NativeShowFillsTheContainerAndTellsItsSize() {
         Idle(3000);
         ViewGroup container = act.findViewById(R.id.ad_native_container);

@@ -16,6 +16,6 @@ public class RewardedAd extends FullScreenAd {
 
     /** The player watches it through: the reward is earned between shown and dismissed. */
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        present(() -> listener.onUserEarnedReward(new RewardItem()));
+        present(activity, () -> listener.onUserEarnedReward(new RewardItem()));
     }
 }
