@@ -38,6 +38,7 @@ class FlatNativeAdapter : CustomNativeAdapter() {
 
         override fun onAdExposure() {
             FLog.openTopOnLog("TopOn native 展示广告")
+            customNativeAd?.notifyAdImpression()
         }
 
         override fun onRenderFail(code: Int, msg: String?) {

@@ -35,9 +35,12 @@ public abstract class JsonCallback<T> extends AbstractCallback<T> {
 
     @Override
     public T convertResponse(Response response) {
-        JsonReader reader = new JsonReader(response.body().charStream());
-        Object result = (new Gson()).fromJson(reader, this.getType());
-        response.close();
-        return (T) result;
+        try {
+            JsonReader reader = new JsonReader(response.body().charStream());
+            Object result = (new Gson()).fromJson(reader, this.getType());
+            return (T) result;
+        } finally {
+            response.close();
+        }
     }
 }

@@ -342,6 +342,7 @@ public class InteractiveView extends BaseAdView2 {
                 webView.loadUrl(url);
             } catch (Exception e) {
                 e.printStackTrace();
+                onRenderFail(60001, "Web page load fail");
             }
         }
 

@@ -31,7 +31,7 @@ public class InteractiveWebView extends WebView {
 
 
     public InteractiveWebView(Context context, AttributeSet attrs, AdContent adContent) {
-        this(context, null, 0, adContent);
+        this(context, attrs, 0, adContent);
     }
 
     public InteractiveWebView(Context context, AttributeSet attrs, int defStyleAttr, AdContent adContent) {
@@ -94,7 +94,7 @@ public class InteractiveWebView extends WebView {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         onResume();
         resumeTimers();
@@ -193,7 +193,8 @@ public class InteractiveWebView extends WebView {
                 } else {
                     FLog.INSTANCE.webView("The WebView rendering process crashed!");
                     EventTrack.INSTANCE.trackWebViewFail("rendering process crashed");
-                    return false;
+                    destroy();
+                    return true;
                 }
             }
         });

@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 object RunTimeVariate {
 
-    private var abSlotDevValue: Int = 0
+    private var abSlotDevValue: Int? = null
     val globalParamsMap = ConcurrentHashMap<String, String>()
     var isNetWorkAvailable: Boolean? = null
     var isEnableOfflineAds: Boolean = false
@@ -37,6 +37,7 @@ object RunTimeVariate {
     }
 
     fun getAbSlotDev(): Int {
+        abSlotDevValue?.let { return it }
         val deviceId = DeviceIdProvider.getDeviceId(CoreModule.appContext)
         val tempBase = 100
         return if (deviceId == "") {

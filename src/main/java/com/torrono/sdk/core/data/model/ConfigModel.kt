@@ -28,7 +28,7 @@ class ConfigModel(
             val run_app_versc: String? = null,
             val run_sdk_versc: String? = null,
             val start_time: String? = null
-        ){
+        ):Serializable{
             data class Option(
                val abSlot: String? = null,
                val desc: String? = null,
@@ -59,7 +59,7 @@ class ConfigModel(
     ):Serializable{
         data class ErrorCollector(
             val thousand_rate: String? = null
-        )
+        ):Serializable
     }
     open class SimpleRate(
         @SerializedName("simple_rate_all") val simple_rate_all: Int? = null,

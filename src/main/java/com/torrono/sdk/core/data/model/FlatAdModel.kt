@@ -472,7 +472,7 @@ open class FlatAdModel(
             var videoIconSrc = ""
             run exit@{
                 vastModel.c().forEach {
-                    videoIconSrc = it.d?.e?.get(0)?.f?.c ?: return@forEach
+                    videoIconSrc = it.d?.e?.firstOrNull()?.f?.c ?: return@forEach
                     return@exit
                 }
             }

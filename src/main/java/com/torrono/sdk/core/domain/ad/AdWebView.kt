@@ -30,7 +30,7 @@ class AdWebView : WebView {
     init {
         with(settings) {
             if (Build.VERSION.SDK_INT >= 21) {
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             javaScriptEnabled = true
             domStorageEnabled = true
@@ -75,7 +75,7 @@ class AdWebView : WebView {
                     webResourceRequest,
                     webResourceError
                 )
-                if (pageFinished || failed) return
+                if (pageFinished || failed || webResourceRequest?.isForMainFrame == false) return
                 hasError = true
                 failed = true
                 listener?.onError(webResourceError?.description?.toString())
@@ -148,6 +148,8 @@ class AdWebView : WebView {
         pageStarted = false
         pageLoaded = false
         failed = false
+        pageFinished = false
+        hasError = false
         super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
     }
 
@@ -155,6 +157,8 @@ class AdWebView : WebView {
         pageStarted = false
         pageLoaded = false
         failed = false
+        pageFinished = false
+        hasError = false
         super.loadData(data, mimeType, encoding)
     }
 
@@ -162,6 +166,8 @@ class AdWebView : WebView {
         pageStarted = false
         pageLoaded = false
         failed = false
+        pageFinished = false
+        hasError = false
         if (url.isEmpty()) {
             FLog.openLog("webview load url is null")
         } else {

@@ -66,7 +66,7 @@ internal class VideoPlayerMedia3Imp : VideoPlayer {
         exoPlayer?.let {
             if (isNativeAd) {
                 val mVideoView = TextureView(view.context)
-                val layoutParams = getLayoutParams(view, isLandscape, mVideoView)
+                val layoutParams = getLayoutParams(view, isNativeAd, mVideoView)
                 it.setVideoTextureView(mVideoView)
                 view.addView(mVideoView, layoutParams)
             } else {

@@ -18,13 +18,13 @@ class FlatBannerImp(view: View) : FlatBannerAction {
 
     private val bannerAction = BannerSessionAction(view)
 
-    override var isAttachWindow: Boolean
-        get() = bannerAction.isAttachWindow
-        set(value) {
-            bannerAction.isAttachWindow = value
-        }
+    override fun isAttachWindow(): Boolean = bannerAction.isAttachWindow
 
-    override fun getInjectScriptHtml(context: Context?, originalHtml: String?): String? {
+    override fun setAttachWindow(attachWindow: Boolean) {
+        bannerAction.isAttachWindow = attachWindow
+    }
+
+    override fun getInjectScriptHtml(context: Context, originalHtml: String): String {
         if (context == null || originalHtml.isNullOrBlank()) {
             return originalHtml
         }
@@ -43,11 +43,11 @@ class FlatBannerImp(view: View) : FlatBannerAction {
         return AdUtils.injectScriptContentIntoHtml(script, originalHtml)
     }
 
-    override fun createHtmlSession(adWebView: WebView?) {
+    override fun createHtmlSession(adWebView: WebView) {
         bannerAction.adSession = OmSdkSessionManager.createHtmlSession(adWebView)
     }
 
-    override fun createOmNativeEvent(omSDKInfo: FlatOmSDKInfo?, isHtml: Boolean) {
+    override fun createOmNativeEvent(omSDKInfo: FlatOmSDKInfo, isHtml: Boolean) {
         try {
             OmSdkSessionManager.createSession(
                 OmSdkPartnerType.NATIVE_DISPLAY,

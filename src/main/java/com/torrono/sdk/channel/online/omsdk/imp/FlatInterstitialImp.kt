@@ -21,24 +21,24 @@ class FlatInterstitialImp(view: View) : FlatInterstitialAction {
 
     private val interstitialAction = InterstitialSessionAction(view)
 
-    override var isResourceLoad: Boolean
-        get() = interstitialAction.isResourceLoad
-        set(value) {
-            interstitialAction.isResourceLoad = value
-        }
+    override fun isResourceLoad(): Boolean = interstitialAction.isResourceLoad
 
-    override var isPlayer: Boolean
-        get() = interstitialAction.isPlayer
-        set(value) {
-            interstitialAction.isPlayer = value
-        }
+    override fun setResourceLoad(resourceLoad: Boolean) {
+        interstitialAction.isResourceLoad = resourceLoad
+    }
+
+    override fun isPlayer(): Boolean = interstitialAction.isPlayer
+
+    override fun setPlayer(player: Boolean) {
+        interstitialAction.isPlayer = player
+    }
 
     override fun clickAction() {
         FLog.omSDK(InterstitialSessionAction::class.java.name + " : click")
         interstitialAction.mediaEvents?.recordInteraction(OmSdkInteractionType.CLICK)
     }
 
-    override fun getInjectScriptHtml(context: Context?, originalHtml: String?): String? {
+    override fun getInjectScriptHtml(context: Context, originalHtml: String): String {
         if (context == null || originalHtml.isNullOrBlank()) {
             return originalHtml
         }
@@ -57,13 +57,13 @@ class FlatInterstitialImp(view: View) : FlatInterstitialAction {
         return AdUtils.injectScriptContentIntoHtml(script, originalHtml)
     }
 
-    override fun createHtmlSession(adWebView: WebView?, isShowMaterial: Boolean) {
+    override fun createHtmlSession(adWebView: WebView, isShowMaterial: Boolean) {
         if (!isShowMaterial) {
             interstitialAction.adSession = OmSdkSessionManager.createHtmlSession(adWebView)
         }
     }
 
-    override fun createOmNativeEvent(omSDKInfo: FlatOmSDKInfo?) {
+    override fun createOmNativeEvent(omSDKInfo: FlatOmSDKInfo) {
         try {
             OmSdkSessionManager.createSession(
                 OmSdkPartnerType.NATIVE_DISPLAY,
@@ -76,8 +76,8 @@ class FlatInterstitialImp(view: View) : FlatInterstitialAction {
     }
 
     override fun createOmVideoEvent(
-        omSDKInfo: FlatOmSDKInfo?,
-        callback: (FlatMediaAction)->Unit
+        omSDKInfo: FlatOmSDKInfo,
+        callback: (FlatMediaAction?) -> Unit
     ) {
         try {
             OmSdkSessionManager.createSession(

@@ -16,18 +16,18 @@ class FlatNativeImp(view: View) : FlatNativeAction {
 
     private val nativeAction = NativeSessionAction(view)
 
-    override var isAttachWindow: Boolean
-        get() = nativeAction.isAttachWindow
-        set(value) {
-            nativeAction.isAttachWindow = value
-        }
+    override fun isAttachWindow(): Boolean = nativeAction.isAttachWindow
+
+    override fun setAttachWindow(attachWindow: Boolean) {
+        nativeAction.isAttachWindow = attachWindow
+    }
 
     override fun clickAction() {
         FLog.omSDK(NativeSessionAction::class.java.name + " : click")
         nativeAction.mediaEvents?.recordInteraction(OmSdkInteractionType.CLICK)
     }
 
-    override fun createOmNativeEvent(omSDKInfo: FlatOmSDKInfo?) {
+    override fun createOmNativeEvent(omSDKInfo: FlatOmSDKInfo) {
         try {
             OmSdkSessionManager.createSession(
                 OmSdkPartnerType.NATIVE_DISPLAY,
@@ -40,8 +40,8 @@ class FlatNativeImp(view: View) : FlatNativeAction {
     }
 
     override fun createOmVideoEvent(
-        omSDKInfo: FlatOmSDKInfo?,
-        callback: (FlatMediaAction)->Unit
+        omSDKInfo: FlatOmSDKInfo,
+        callback: (FlatMediaAction?) -> Unit
     ) {
         try {
             OmSdkSessionManager.createSession(

@@ -20,18 +20,18 @@ class FlatRewardImp(view: View) : FlatRewardAction {
 
     private val rewardAction = RewardSessionAction(view)
 
-    override var isPlay: Boolean
-        get() = rewardAction.isPlay
-        set(value) {
-            rewardAction.isPlay = value
-        }
+    override fun isPlay(): Boolean = rewardAction.isPlay
+
+    override fun setPlay(play: Boolean) {
+        rewardAction.isPlay = play
+    }
 
     override fun clickAction() {
         FLog.omSDK(RewardSessionAction::class.java.name + " : click")
         rewardAction.mediaEvents?.recordInteraction(OmSdkInteractionType.CLICK)
     }
 
-    override fun getInjectScriptHtml(context: Context?, originalHtml: String?): String? {
+    override fun getInjectScriptHtml(context: Context, originalHtml: String): String {
         if (context == null || originalHtml.isNullOrBlank()) {
             return originalHtml
         }
@@ -50,13 +50,13 @@ class FlatRewardImp(view: View) : FlatRewardAction {
         return AdUtils.injectScriptContentIntoHtml(script, originalHtml)
     }
 
-    override fun createHtmlSession(adWebView: WebView?) {
+    override fun createHtmlSession(adWebView: WebView) {
         rewardAction.adSession = OmSdkSessionManager.createHtmlSession(adWebView)
     }
 
     override fun createOmVideoEvent(
-        omSDKInfo: FlatOmSDKInfo?,
-        callback: (FlatMediaAction)->Unit
+        omSDKInfo: FlatOmSDKInfo,
+        callback: (FlatMediaAction?) -> Unit
     ) {
         try {
             OmSdkSessionManager.createSession(

@@ -133,7 +133,7 @@ class AdCacheManager(
         val mb: Double = if (size == 0L) {
             0.00
         } else {
-            (size / (1024 * 1024)).toDouble()
+            size / (1024.0 * 1024)
         }
 
         if (mb != 0.00) {

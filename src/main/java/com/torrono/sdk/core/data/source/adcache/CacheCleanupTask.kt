@@ -11,18 +11,20 @@ class CacheCleanupTask : suspend (AdCacheManager) -> Unit {
             return
         }
         manager.isRunning = true
-        delay(15000)
-        // check ad cache size
-        manager.checkAdCacheSize()
-        manager.cleanTimeoutAd()
+        try {
+            delay(15000)
+            // check ad cache size
+            manager.checkAdCacheSize()
+            manager.cleanTimeoutAd()
 
-        if (!NetworkUtil.isNetworkAvailable(manager.context)) {
+            if (!NetworkUtil.isNetworkAvailable(manager.context)) {
+                return
+            }
+
+            manager.doLoadAdCacheCheckTaskWithDurationCheck()
+            manager.cleanAdCache()
+        } finally {
             manager.isRunning = false
-            return
         }
-
-        manager.doLoadAdCacheCheckTaskWithDurationCheck()
-        manager.cleanAdCache()
-        manager.isRunning = false
     }
 }

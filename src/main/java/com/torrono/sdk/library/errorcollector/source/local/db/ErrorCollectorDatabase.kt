@@ -1,6 +1,6 @@
 package com.torrono.sdk.library.errorcollector.source.local.db
 
-import torrono.sdk.base.errorcollector.source.impl.local.dao.ErrorCollectorDao
+import com.torrono.sdk.library.errorcollector.source.local.dao.ErrorCollectorDao
 import androidx.room.RoomDatabase
 
 abstract class ErrorCollectorDatabase : RoomDatabase() {
