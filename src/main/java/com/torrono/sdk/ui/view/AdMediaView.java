@@ -39,6 +39,7 @@ public class AdMediaView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AdMediaView);
         this.landscape = typedArray.getBoolean(R.styleable.AdMediaView_isLandscape, false);
+        typedArray.recycle();
         initViews();
     }
 
@@ -65,7 +66,7 @@ public class AdMediaView extends FrameLayout {
             return;
         }
         try {
-            long max = runtime.totalMemory();
+            long max = runtime.maxMemory() - (runtime.totalMemory() - runtime.freeMemory());
             long dalvik = bitmap.getByteCount();
             if (max > dalvik) {
                 Bitmap fuzzyBitmap = AdUtils.blur(bitmap, 15, false, 0.5F);

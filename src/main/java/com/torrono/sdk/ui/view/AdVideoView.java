@@ -128,11 +128,13 @@ public class AdVideoView extends SurfaceView {
             if (networkUnavailable) {
                 if (mediaPlayer != null) {
                     mediaPlayer.pause();
-                    networkListener.onNetworkUnavailable();
+                    if (networkListener != null) {
+                        networkListener.onNetworkUnavailable();
+                    }
                 }
                 return;
             }
-            if (mediaPlayer != null) {
+            if (isInPlaybackState() && playState != 5) {
                 if (Build.VERSION.SDK_INT >= 26) {
                     mediaPlayer.seekTo(seekPosition, MediaPlayer.SEEK_CLOSEST);
                 } else {
@@ -187,20 +189,14 @@ public class AdVideoView extends SurfaceView {
             } else {
                 networkStatus = "unknow";
             }
-            if (networkStatus.equals("unknow")) {
-                errorListener = null;
+            if (networkStatus.equals("noNetwork")) {
                 networkUnavailable = true;
                 if (networkListener != null) {
                     networkListener.onNetworkUnavailable();
                 }
             } else {
                 surfaceHolder = holder;
-                if (networkUnavailable) {
-                    if (mediaPlayer != null) {
-                        mediaPlayer.pause();
-                    }
-                    return;
-                }
+                networkUnavailable = false;
                 if (pendingStart && resumeOnSurface) {
                     openVideo();
                     pendingStart = false;
@@ -246,6 +242,16 @@ public class AdVideoView extends SurfaceView {
         requestFocus();
         playState = 0;
         targetState = 0;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            playState = 0;
+        }
     }
 
     @Override

@@ -105,7 +105,7 @@ public class BannerAdView extends BaseAdView2 implements Bidding, AdEventListene
       AdUtils.debug((Object) "BannerAd do winBidding!");
       BannerPresenter bannerPresenter = this.bannerPresenter;
       BaseAd ad = bannerPresenter.ad;
-      if (ad == null || ad.adContent == null || !ad.adContent.unitid.equals(bannerPresenter.unitId)) {
+      if (ad == null || ad.adContent == null || !TextUtils.equals(ad.adContent.unitid, bannerPresenter.unitId)) {
          bannerPresenter.ad = new BannerAd(bannerPresenter.context, bannerPresenter.unitId);
       }
       bannerPresenter.ad.winBidding();
@@ -337,6 +337,8 @@ public class BannerAdView extends BaseAdView2 implements Bidding, AdEventListene
          if (mWebContainer != null) {
             mWebContainer.setVisibility(GONE);
          }
+      } else {
+         mWebContainer.setVisibility(VISIBLE);
       }
    }
 

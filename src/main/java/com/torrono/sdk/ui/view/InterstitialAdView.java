@@ -329,6 +329,9 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
     @Override
     public void destroy() {
         super.destroy();
+        FlatAdSDK.INSTANCE.getMainHandler().removeCallbacks(runnable);
+        FlatAdSDK.INSTANCE.getMainHandler().removeCallbacks(isShowClose);
+        FlatAdSDK.INSTANCE.getMainHandler().removeCallbacks(closeRunnable);
         if (null != omAction) {
             omAction.destroyAction();
         }

@@ -88,7 +88,9 @@ public class ManagerFloatLayout extends FrameLayout {
                 lastDownTime = System.currentTimeMillis();
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (downX < 0 || downY < parentTop || downX > parentWidth || downY > parentHeight + parentTop) {
+                float downParentX = getX() + downX;
+                float downParentY = parentTop + getY() + downY;
+                if (downParentX < 0 || downParentY < parentTop || downParentX > parentWidth || downParentY > parentHeight + parentTop) {
                     break;
                 }
                 float deltaX = event.getX() - downX;

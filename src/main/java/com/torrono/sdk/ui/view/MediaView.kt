@@ -105,7 +105,7 @@ class MediaView : FrameLayout {
                             thirdQuartileReported = true
                         }
 
-                        playProgress >= 0.95 && playProgress < 1.0 && !finished -> {
+                        playProgress >= 0.95 && !finished -> {
                             handler.post {
                                 onPlaybackFinished()
                             }
@@ -257,7 +257,7 @@ class MediaView : FrameLayout {
         )
         videoPlayer.addListener(MediaViewListener(this))
         loadVideo(
-            if (!TextUtils.isEmpty(adContent.video.url))
+            if (!TextUtils.isEmpty(adContent.video?.url))
                 adContent.video.url else if (!TextUtils.isEmpty(adContent.vastVideo.url))
                 adContent.vastVideo.url else ""
         )
@@ -267,7 +267,7 @@ class MediaView : FrameLayout {
             stage = "video",
             elapsedTime = 0,
             errorMessage = "",
-            url =adContent.video.url,
+            url =adContent.video?.url,
             vastType = getVastType(adContent),
             trackParams = AdUtils.buildTrackParams(adType,adContent,this.getId())
         )
@@ -276,7 +276,7 @@ class MediaView : FrameLayout {
             stage = "video",
             elapsedTime = 0,
             errorMessage = "",
-            url =adContent.video.url,
+            url =adContent.video?.url,
             vastType = getVastType(adContent),
             trackParams = AdUtils.buildTrackParams(adType,adContent,this.getId())
         )

@@ -79,6 +79,7 @@ public class NativeAdLayout extends BaseAdView2 implements AdTrackerHolder {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.END | Gravity.TOP;
                 this.addView(infoView, params);
+                adInfoView = infoView;
             } else {
                 adInfoView.bindClick(mAdContent, "native");
             }
@@ -116,7 +117,7 @@ public class NativeAdLayout extends BaseAdView2 implements AdTrackerHolder {
         }
         if (omAction != null) {
             omAction.setAttachWindow(true);
-            omAction.doAdEventLoad(mAdContent.showType.equals("video") && !TextUtils.isEmpty(mAdContent.video.url), mAdContent.showType.equals("static"));
+            omAction.doAdEventLoad("video".equals(mAdContent.showType) && !TextUtils.isEmpty(mAdContent.video.url), "static".equals(mAdContent.showType));
         }
     }
 
@@ -151,7 +152,7 @@ public class NativeAdLayout extends BaseAdView2 implements AdTrackerHolder {
         }
         if (omAction != null) {
             omAction.setAttachWindow(true);
-            omAction.doAdEventLoad(mAdContent.showType.equals("video") && !TextUtils.isEmpty(mAdContent.video.url), mAdContent.showType.equals("static"));
+            omAction.doAdEventLoad("video".equals(mAdContent.showType) && !TextUtils.isEmpty(mAdContent.video.url), "static".equals(mAdContent.showType));
         }
     }
 
@@ -190,7 +191,7 @@ public class NativeAdLayout extends BaseAdView2 implements AdTrackerHolder {
         if (mMediaView == null) {
             return;
         }
-        if (mAdContent != null && mAdContent.showType.equals("video") && !TextUtils.isEmpty(mAdContent.video.url)) {
+        if (mAdContent != null && "video".equals(mAdContent.showType) && !TextUtils.isEmpty(mAdContent.video.url)) {
             VideoPlayer mVideoRender = mMediaView.videoRender;
             if (mVideoRender != null) {
                 mVideoRender.play();

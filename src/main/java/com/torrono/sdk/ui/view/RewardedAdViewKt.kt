@@ -468,7 +468,7 @@ class RewardedAdViewKt @JvmOverloads constructor(
 
                 } else {
                     if (presenter.state == "video" || mAdContent.showType == "html") {
-                        if (dialog == null) {
+                        if (dialog?.isAdded != true) {
                             dialog = CloseDialog()
                             dialog?.apply {
                                 listener = CloseDialogListener(this@RewardedAdViewKt)

@@ -199,6 +199,7 @@ public class RewardedView extends FullBaseView
                         }
                         this.mAdContent.setHtmlClickUrl("");
                         this.curMaterial = "static";
+                        this.isFinalPage = true;
                         closeImage.setVisibility(GONE);
                         startRewardTimer(EndPageSkipTime);
                         if (!this.isShowMaterial) setupLayout(this.mAdContent.isLandscape, false);
@@ -222,7 +223,7 @@ public class RewardedView extends FullBaseView
                 }
             } else if (curMaterial.equals("video")
                     || mAdContent.showType.equals("html")) {
-                if (dialog == null) {
+                if (dialog == null || !dialog.isAdded()) {
                     dialog = new CloseDialog();
                     dialog.listener = new CloseDialogListener2(this);
                     dialog.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "close");
@@ -388,9 +389,9 @@ public class RewardedView extends FullBaseView
         if (this.materialType.equals("html")) {
 
             EventTrack.INSTANCE.trackAdResPull(
-                    "suc", "html", 0, "", AdUtils.buildEventParams("reward", mAdContent, getId()));
+                    "start", "html", 0, "", AdUtils.buildEventParams("reward", mAdContent, getId()));
             EventTrack.INSTANCE.trackAdDraw(
-                    "suc", "html", 0, "", AdUtils.buildEventParams("reward", mAdContent, getId()));
+                    "start", "html", 0, "", AdUtils.buildEventParams("reward", mAdContent, getId()));
         }
         tm = System.currentTimeMillis();
     }
@@ -408,7 +409,7 @@ public class RewardedView extends FullBaseView
             timeDescribe = " seconds";
             closeImage.setVisibility(GONE);
             startRewardTimer(mAdContent.skipAfter);
-        } else {
+        } else if (mAdContent.rewardInfo != null) {
             startRewardTimer(mAdContent.rewardInfo.remain_sec);
         }
 
@@ -584,6 +585,7 @@ public class RewardedView extends FullBaseView
         }
 
         if (closeText != null) closeText.setVisibility(View.GONE);
+        closeImage.setVisibility(View.VISIBLE);
         this.adMedia.getMediaView().release();
     }
 
