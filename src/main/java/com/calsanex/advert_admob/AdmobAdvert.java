@@ -91,12 +91,12 @@ public abstract class AdmobAdvert implements IAdvert {
         MobileAds.setRequestConfiguration(requestConfiguration);
     }
 
-    public abstract void AdNativeShow(String tag, AdNative id, NativeAd obj);
+    public abstract void AdNativeShow(String scene, AdNative ad, NativeAd nativeAd);
 
-    public abstract void AdNativeHide(String tag, AdNative id);
+    public abstract void AdNativeHide(String scene, AdNative ad);
 
-    public void OnAdRewardNoFill(String code, String msg) {
-        ICallback.OnAdRewardNoFill(code, msg);
+    public void OnAdRewardNoFill(String scene, String param) {
+        ICallback.OnAdRewardNoFill(scene, param);
     }
 
     public final List<String> ignore = new ArrayList<>();

@@ -83,7 +83,7 @@ public abstract class TopOnAdvert implements IAdvert {
         this.isNoAD = noAD;
     }
 
-    public abstract void AdNativeShow(final String placementId, final AdNative adNative, final NativeAd data, final ATNativeAdView nativeAdView);
+    public abstract void AdNativeShow(final String scene, final AdNative adNative, final NativeAd data, final ATNativeAdView nativeAdView);
 
     @Override
     public void OnTimeSpan(int totalSeconds) {
@@ -95,7 +95,7 @@ public abstract class TopOnAdvert implements IAdvert {
 
     }
 
-    public void OnAdRewardNoFill(String placementId, String error) {
-        ICallback.OnAdRewardNoFill(placementId, error);
+    public void OnAdRewardNoFill(String scene, String param) {
+        ICallback.OnAdRewardNoFill(scene, param);
     }
 }
