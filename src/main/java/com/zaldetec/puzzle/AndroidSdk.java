@@ -81,13 +81,13 @@ public class AndroidSdk extends RedEyeSdk implements IApp, IAnaly {
         iAdvert.OnTimeSpan(delta);
     }
 
-    public static void CheckIsInstallFromGP(Context ctx, String PacketName) {
+    public static void CheckIsInstallFromGP(Context ctx, String PackageName) {
         try {
             SharedPreferences sp = ctx.getSharedPreferences(RedEye, Context.MODE_PRIVATE);
             if (sp.contains(KeyInstallByGP)) {
                 IsInstallByGP = sp.getBoolean(KeyInstallByGP, false);
             } else {
-                IsInstallByGP = "com.android.vending".equals(ctx.getPackageManager().getInstallerPackageName(PacketName));
+                IsInstallByGP = "com.android.vending".equals(ctx.getPackageManager().getInstallerPackageName(PackageName));
                 sp.edit().putBoolean(KeyInstallByGP, IsInstallByGP).commit();
             }
         } catch (Exception e) {

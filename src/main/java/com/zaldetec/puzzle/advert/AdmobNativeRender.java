@@ -6,7 +6,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.calsanex.advert_admob.AdNative;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.zaldetec.puzzle.R;
@@ -15,7 +14,7 @@ public class AdmobNativeRender {
 
     /** Binds the ad_unified1 views to the ad, fills them and hides those the ad leaves empty. */
     public static void PopulateNativeAdView(AdNative ad, NativeAd nativeAd, NativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(SetText(adView, R.id.ad_headline, nativeAd.getHeadline()));
         adView.setBodyView(SetText(adView, R.id.ad_body, nativeAd.getBody()));
         adView.setCallToActionView(SetText(adView, R.id.ad_call_to_action, nativeAd.getCallToAction()));

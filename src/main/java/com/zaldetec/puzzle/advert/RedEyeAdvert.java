@@ -159,7 +159,7 @@ public class RedEyeAdvert extends AdmobAdvert {
     public void AdNativeShow(final String scene, final AdNative ad, NativeAd nativeAd) {
         ViewGroup layout = ad.GetAdLayout();
         try {
-            NativeAdView adView = (NativeAdView) ((Activity) ctx).getLayoutInflater().inflate(R.layout.ad_unified1, null);
+            NativeAdView adView = (NativeAdView) ctx.getLayoutInflater().inflate(R.layout.ad_unified1, null);
             AdmobNativeRender.PopulateNativeAdView(ad, nativeAd, adView);
             layout.removeAllViews();
             layout.addView(adView);
@@ -198,12 +198,12 @@ public class RedEyeAdvert extends AdmobAdvert {
         display.getMetrics(metrics);
 
         float density = metrics.density;
-        float adWeightF = ad.GetAdLayout().getWidth();
-        if (adWeightF == 0) {
-            adWeightF = metrics.widthPixels;
+        float adWidthPixels = ad.GetAdLayout().getWidth();
+        if (adWidthPixels == 0) {
+            adWidthPixels = metrics.widthPixels;
         }
-        int adWeight = (int) (adWeightF / density);
+        int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(act, adWeight);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(act, adWidth);
     }
 }
