@@ -30,8 +30,7 @@ public class NetUtils {
 
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                String response = getStringFromInputStream(urlConnection.getInputStream());
-                return response;
+                return getStringFromInputStream(urlConnection.getInputStream());
             } else {
                 return new JSONObject().toString();
             }

@@ -45,16 +45,16 @@ public class FlatAnaly {
     }
 
     private void PostBackInstall() {
-        JSONObject oo = new JSONObject();
+        JSONObject param = new JSONObject();
         try {
-            oo.put(KeyClickId, "");
-            oo.put(KeyAction, ParamActInstall);
-            oo.put(KeyCID, "YOUR_CID");
-            oo.put(KeyBundle, MainApp.Ins().getPackageName());
+            param.put(KeyClickId, "");
+            param.put(KeyAction, ParamActInstall);
+            param.put(KeyCID, "YOUR_CID");
+            param.put(KeyBundle, MainApp.Ins().getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        PostBack(oo);
+        PostBack(param);
     }
 
     private void PostBack(final JSONObject param) {

@@ -14,7 +14,6 @@ import org.json.JSONObject;
 public class NetUtils {
 
     public static String Get(String url, JSONObject param) {
-        String rs = null;
         HttpURLConnection connection = null;
         try {
             url = SplitToParam(url, param);
@@ -34,23 +33,23 @@ public class NetUtils {
                 connection.disconnect();
             }
         }
-        return rs;
+        return null;
     }
 
     public static String SplitToParam(String url, JSONObject param) {
-        Uri.Builder pp = Uri.parse(url).buildUpon();
+        Uri.Builder builder = Uri.parse(url).buildUpon();
         try {
             Iterator<String> it = param.keys();
             String key, value;
             while (it.hasNext()) {
                 key = it.next();
                 value = param.getString(key);
-                pp.appendQueryParameter(key, value);
+                builder.appendQueryParameter(key, value);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return pp.build().toString();
+        return builder.build().toString();
     }
 
     private static String getStringFromInputStream(InputStream is) {
