@@ -74,8 +74,8 @@ public class AdInterstitial extends AdBaseAdmob {
 		return mInterstitialAd != null;
 	}
 
-	public void OnAdIntervalLoad(boolean isOk) {
-		mAdvert.OnAdIntervalLoad(isOk, mAdUnit);
+	public void OnAdInterstitialLoad(boolean isOk) {
+		mAdvert.OnAdInterstitialLoad(isOk, mAdUnit);
 	}
 	
 	private final InterstitialAdLoadCallback listener = new InterstitialAdLoadCallback() {
@@ -83,7 +83,7 @@ public class AdInterstitial extends AdBaseAdmob {
             	public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
             		mInterstitialAd = interstitialAd;
             		OnAdLoadRst(true);
-					OnAdIntervalLoad(true);
+					OnAdInterstitialLoad(true);
             		mInterstitialAd.setFullScreenContentCallback(
 							new FullScreenContentCallback() {
 								@Override
@@ -133,7 +133,7 @@ public class AdInterstitial extends AdBaseAdmob {
             	public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
             		mInterstitialAd = null;
             		OnAdLoadRst(false);
-					OnAdIntervalLoad(false);
+					OnAdInterstitialLoad(false);
 					LogUtil.d(AdmobAdvert.TAG, "Interstitial Load Fail.");
             	}
     	};

@@ -61,14 +61,13 @@ public abstract class AdmobAdvert implements IAdvert {
     public void onAdRevenuePaid(AdValue adValue) {
     }
 
-    public void OnAdIntervalLoad(boolean bOk, String code) {
+    public void OnAdInterstitialLoad(boolean bOk, String adUnit) {
     }
 
     //endregion
 
     public static AdRequest buildRequest() {
-        AdRequest adRequest = new AdRequest.Builder().build();
-        return adRequest;
+        return new AdRequest.Builder().build();
     }
 
     public void OnGdprOk() {
