@@ -86,12 +86,12 @@ public abstract class TopOnAdvert implements IAdvert {
     public abstract void AdNativeShow(final String scene, final AdNative adNative, final NativeAd data, final ATNativeAdView nativeAdView);
 
     @Override
-    public void OnTimeSpan(int totalSeconds) {
+    public void OnTimeSpan(int delta) {
 
     }
 
     @Override
-    public void RewardBadgeCheck(String badge_error, String... badges_have) {
+    public void RewardBadgeCheck(String key, String... tIds) {
 
     }
 
