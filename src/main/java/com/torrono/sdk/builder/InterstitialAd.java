@@ -63,11 +63,11 @@ public class InterstitialAd extends BaseOriginalAd {
    @Override
    public void loadAd() {
       if (FlatAdSDK.INSTANCE.isInit()) {
-         if (this.retryCount == noIndex) {
+         if (this.cacheType == CACHE_TYPE_CACHED) {
             this.loadOfflineAd();
-         } else if (this.retryCount == defaultWeight) {
+         } else if (this.cacheType == CACHE_TYPE_REALTIME) {
             this.loadOnlineAd();
-         } else if (this.retryCount == 0) {
+         } else if (this.cacheType == 0) {
             if (NetworkUtil.isOfflineAdEnabled() && NetworkUtil.isOffline(this.context)) {
                this.loadOfflineAd();
             } else {
@@ -107,7 +107,7 @@ public class InterstitialAd extends BaseOriginalAd {
 
             intent.putExtra("UNIT_ID", this.placeId);
             intent.putExtra("AD_CONTENT", json);
-            intent.putExtra(cacheTypeKey, this.retryCount);
+            intent.putExtra(cacheTypeKey, this.cacheType);
             if (!(this.context instanceof Activity)) {
                intent.addFlags(268435456);
             }

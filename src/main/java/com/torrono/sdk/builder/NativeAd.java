@@ -41,12 +41,12 @@ public class NativeAd extends BaseNativeAd {
    @Override
    public void loadAd() {
       if (FlatAdSDK.INSTANCE.isInit()) {
-         if (this.retryCount == noIndex) {
+         if (this.cacheType == CACHE_TYPE_CACHED) {
             this.loadOfflineAd();
-         } else if (this.retryCount == defaultWeight) {
+         } else if (this.cacheType == CACHE_TYPE_REALTIME) {
             FLog.INSTANCE.ad("加载在线广告");
             super.loadAd();
-         } else if (this.retryCount == 0) {
+         } else if (this.cacheType == 0) {
             if (NetworkUtil.isOfflineAdEnabled() && NetworkUtil.isOffline(this.context)) {
                this.loadOfflineAd();
             } else {
@@ -60,7 +60,7 @@ public class NativeAd extends BaseNativeAd {
    public void registerViewForInteraction(final NativeAdLayout layout, final MediaView mediaView, final ImageView iconView, final AdInfoView adInfoView, final List<View> clickViews) {
       if (layout != null) {
          layout.bindViews(mediaView, iconView, adInfoView, clickViews, false);
-         layout.setAdsCacheType(this.retryCount);
+         layout.setAdsCacheType(this.cacheType);
          layout.setAdListener(this.listener);
          layout.bindAdContent(this.currentContent);
          this.showAction = new NativeAd.ShowAction() {
@@ -83,7 +83,7 @@ public class NativeAd extends BaseNativeAd {
    public void registerViewForInteraction(final NativeAdLayout layout, final MediaView mediaView, final List<View> clickViews) {
       if (layout != null) {
          layout.bindViews(mediaView, (ImageView)null, (AdInfoView)null, clickViews, true);
-         layout.setAdsCacheType(this.retryCount);
+         layout.setAdsCacheType(this.cacheType);
          layout.setAdListener(this.listener);
          layout.bindAdContent(this.currentContent);
          this.showAction = new NativeAd.ShowAction() {

@@ -402,7 +402,7 @@ class MediaView : FrameLayout {
 
     fun loadVideo(url: String?) {
         val videoUrl = url ?: ""
-        if (adsCacheType == BaseAd.noIndex || !NetworkUtil.isNetworkAvailable(context)) {
+        if (adsCacheType == BaseAd.CACHE_TYPE_CACHED || !NetworkUtil.isNetworkAvailable(context)) {
             var type = ""
             type = when (adType) {
                 "native" -> {
