@@ -109,7 +109,7 @@ public class InterstitialAd extends BaseOriginalAd {
             intent.putExtra("AD_CONTENT", json);
             intent.putExtra(cacheTypeKey, this.cacheType);
             if (!(this.context instanceof Activity)) {
-               intent.addFlags(268435456);
+               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
             this.context.startActivity(intent);
@@ -125,7 +125,7 @@ public class InterstitialAd extends BaseOriginalAd {
             map.put("ad_type", "interstitial");
             params = map;
          } else {
-            params = track.buildAdParams("interstitial", "-1", content.platform, content.unitid, content.creativeId, content.campaignId, content.reqId, (String)null, content.websiteId);
+            params = track.buildAdParams("interstitial", "-1", content.platform, content.unitid, content.creativeId, content.campaignId, content.reqId, null, content.websiteId);
          }
 
          track.trackActivityError(message, (Map<String, String>)params);

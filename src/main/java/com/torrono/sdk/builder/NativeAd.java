@@ -82,7 +82,7 @@ public class NativeAd extends BaseNativeAd {
 
    public void registerViewForInteraction(final NativeAdLayout layout, final MediaView mediaView, final List<View> clickViews) {
       if (layout != null) {
-         layout.bindViews(mediaView, (ImageView)null, (AdInfoView)null, clickViews, true);
+         layout.bindViews(mediaView, null, null, clickViews, true);
          layout.setAdsCacheType(this.cacheType);
          layout.setAdListener(this.listener);
          layout.bindAdContent(this.currentContent);

@@ -43,9 +43,8 @@ public class OpenScreenAd extends BaseOriginalAd {
          * 加载广告
          */
          try {
-            System.currentTimeMillis();
             String json = AdUtils.getString("local_splash_mate", "");
-            List mates = (List)(new Gson()).fromJson(json, (new TypeToken<List<SplashMate>>() {
+            List mates = (new Gson()).fromJson(json, (new TypeToken<List<SplashMate>>() {
             }).getType());
             if (mates != null) {
                Iterator iterator = mates.iterator();
@@ -94,7 +93,7 @@ public class OpenScreenAd extends BaseOriginalAd {
             }
 
             String resourceJson = AdUtils.getString("resource_splash_mate", "");
-            mates = (List)(new Gson()).fromJson(resourceJson, (new TypeToken<List<SplashMate>>() {
+            mates = (new Gson()).fromJson(resourceJson, (new TypeToken<List<SplashMate>>() {
             }).getType());
             ArrayList<AdContent> candidates = new ArrayList<>();
             if (mates != null) {
@@ -180,7 +179,7 @@ public class OpenScreenAd extends BaseOriginalAd {
             Intent intent = new Intent(this.context, OpenScreenActivity.class);
             String json = (new Gson()).toJson(this.currentContent);
             intent.putExtra("AD_CONTENT", json);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             listeners.put(this.currentContent.unitid, (OpenScreenAdListener)this.adListener);
             this.context.startActivity(intent);
          } catch (Exception e) {
@@ -194,7 +193,7 @@ public class OpenScreenAd extends BaseOriginalAd {
                map.put("ad_type", "splash");
                params = map;
             } else {
-               params = track.buildAdParams("splash", "-1", content.platform, content.unitid, content.creativeId, content.campaignId, content.reqId, (String)null, content.websiteId);
+               params = track.buildAdParams("splash", "-1", content.platform, content.unitid, content.creativeId, content.campaignId, content.reqId, null, content.websiteId);
             }
 
             track.trackActivityError(message, (Map<String, String>)params);

@@ -55,7 +55,7 @@ public class RewardedAd extends BaseOriginalAd {
    @Override
    public void preload(boolean silent) {
       if (FlatAdSDK.INSTANCE.isInit()) {
-         this.requestParams.put("video_id", (String)null);
+         this.requestParams.put("video_id", null);
          AdRequest.Builder builder = new AdRequest.Builder(this.context, this.placeId, this.adFormat);
          builder.loadListener = new BaseAd.ContentLoadListener(silent);
          builder.params = this.requestParams;
@@ -98,7 +98,7 @@ public class RewardedAd extends BaseOriginalAd {
             intent.putExtra("UNIT_ID", this.placeId);
             intent.putExtra("AD_CONTENT", json);
             if (!(this.context instanceof Activity)) {
-               intent.addFlags(268435456);
+               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
             this.context.startActivity(intent);
@@ -114,7 +114,7 @@ public class RewardedAd extends BaseOriginalAd {
             map.put("ad_type", "reward");
             params = map;
          } else {
-            params = track.buildAdParams("reward", "-1", content.platform, content.unitid, content.creativeId, content.campaignId, content.reqId, (String)null, content.websiteId);
+            params = track.buildAdParams("reward", "-1", content.platform, content.unitid, content.creativeId, content.campaignId, content.reqId, null, content.websiteId);
          }
 
          track.trackActivityError(message, (Map<String, String>)params);
