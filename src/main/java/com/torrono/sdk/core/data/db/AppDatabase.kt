@@ -1,13 +1,13 @@
 package com.torrono.sdk.core.data.db
 
-import internal.ads.sdk.core.data.local.ad.dao.impl.AdDataModelDao
-import internal.ads.sdk.core.data.local.event.dao.impl.EventTrackDao
-import internal.ads.sdk.core.data.local.third.dao.impl.ThirdDao
+import adsdk.internal.core.data.repository.source.adcache.local.db.AdDataModelDao
+import adsdk.internal.core.data.repository.source.eventtrack.local.db.EventTrackDao
+import adsdk.internal.core.data.repository.source.trackinglink.local.db.TrackingLinkDao
 import androidx.room.RoomDatabase
 
 abstract class AppDatabase : RoomDatabase() {
 
-    abstract fun firstDao(): AdDataModelDao
-    abstract fun secondDao():EventTrackDao
-    abstract fun thirdDao():ThirdDao
+    abstract fun getAdDataModelDao(): AdDataModelDao
+    abstract fun getEventTrackDao():EventTrackDao
+    abstract fun getTrackingLinkDao():TrackingLinkDao
 }

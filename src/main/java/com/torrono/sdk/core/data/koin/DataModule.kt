@@ -18,17 +18,17 @@ import ads.lib.impl.core.data.network.interceptor.NetworkCacheInterceptor
 import ads.lib.impl.core.data.network.ssl.util.SslHttpsUtils
 import ads.lib.impl.core.data.source.adcache.AdCacheRepository
 import ads.lib.impl.core.data.source.adcache.AdCacheRepositoryImpl
-import ads.lib.impl.core.data.source.adcache.local.dao.AdDataModelDao
 import ads.lib.impl.core.data.source.config.ConfigRepositoryImpl
 import ads.lib.impl.core.data.source.config.remote.ConfigApi
 import ads.lib.impl.core.data.source.eventtrack.EventTrackRepositoryImpl
-import ads.lib.impl.core.data.source.eventtrack.local.dao.EventTrackDao
 import ads.lib.impl.core.data.source.eventtrack.upload.EventTrackProcessor
 import ads.lib.impl.core.data.source.eventtrack.upload.EventTrackQueue
 import ads.lib.impl.core.data.source.eventtrack.upload.UploadTask
 import ads.lib.impl.core.data.source.trackinglink.repository.TrackingLinkRepository
 import ads.lib.impl.core.data.source.trackinglink.repository.TrackingLinkRepositoryImpl
-import ads.lib.impl.core.data.source.trackinglink.local.dao.ThirdDao
+import adsdk.internal.core.data.repository.source.adcache.local.db.AdDataModelDao
+import adsdk.internal.core.data.repository.source.eventtrack.local.db.EventTrackDao
+import adsdk.internal.core.data.repository.source.trackinglink.local.db.TrackingLinkDao
 import android.app.Application
 import androidx.room.Room
 import com.torrono.sdk.core.base.koin.CoreModule
@@ -53,7 +53,7 @@ internal object DataModule {
 
   val appDatabase: AppDatabase by lazy { initAppDatabase() }
   val eventTrackDao: EventTrackDao by lazy { initEventTrackDao(appDatabase) }
-  val trackingLink: ThirdDao by lazy { initTrackingLink(appDatabase) }
+  val trackingLink: TrackingLinkDao by lazy { initTrackingLink(appDatabase) }
   val adDataModelDao: AdDataModelDao by lazy { initAdDataModelDao(appDatabase) }
   val okHttpClient: OkHttpClient by lazy { initOkHttpClient() }
   val eventTrackApi: EventTrackApi? by lazy {
@@ -165,7 +165,7 @@ internal object DataModule {
 
   private fun initAdDataModelDao(db: AppDatabase): AdDataModelDao {
     return try {
-      db.firstDao()
+      db.getAdDataModelDao()
     } catch (e: Exception) {
       FLog.error(e)
       throw e
@@ -199,7 +199,7 @@ internal object DataModule {
 
   private fun initEventTrackDao(db: AppDatabase): EventTrackDao {
     return try {
-      db.secondDao()
+      db.getEventTrackDao()
     } catch (e: Exception) {
       FLog.error(e)
       throw e
@@ -249,16 +249,16 @@ internal object DataModule {
       .build()
   }
 
-  private fun initTrackingLink(db: AppDatabase): ThirdDao {
+  private fun initTrackingLink(db: AppDatabase): TrackingLinkDao {
     return try {
-      db.thirdDao()
+      db.getTrackingLinkDao()
     } catch (e: Exception) {
       FLog.error(e)
       throw e
     }
   }
 
-  private fun initTrackingLinkRepository(trackingLinkDao: ThirdDao): TrackingLinkRepository {
+  private fun initTrackingLinkRepository(trackingLinkDao: TrackingLinkDao): TrackingLinkRepository {
     return try {
       TrackingLinkRepositoryImpl(
         trackingLinkDao
