@@ -1,7 +1,6 @@
 package com.torrono.sdk.core.domain.ad
 
 import adsdk.internal.impl.util.AdUtils
-import adsdk.internal.impl.core.base.time.DateFormats
 import adsdk.internal.impl.core.data.net.FlatNetClient
 import adsdk.internal.impl.core.domain.ad.listener.AdClickListener
 import android.content.Context
@@ -81,59 +80,59 @@ internal class AdAction {
 
     /**
      * openAppByDeepLink
-     * @param content Context
+     * @param context Context
      * @param deeplink String
      * @return Result
      */
-    suspend fun openAppByDeepLink(content: Context, deeplink: String): Result<*> {
-        return AppsLauncher.launchDeepLink(content, deeplink)
+    suspend fun openAppByDeepLink(context: Context, deeplink: String): Result<*> {
+        return AppsLauncher.launchDeepLink(context, deeplink)
     }
 
     /**
      * openBrowser
-     * @param content Context
+     * @param context Context
      * @param link String
      * @return Result
      */
-    suspend fun openBrowser(content: Context, link: String): Result<*> {
-        return AppsLauncher.launchBrowser(content, link)
+    suspend fun openBrowser(context: Context, link: String): Result<*> {
+        return AppsLauncher.launchBrowser(context, link)
     }
 
     /**
      * openGP
-     * @param content Context
+     * @param context Context
      * @param link String
      * @return Result
      */
-    suspend fun openGP(content: Context, link: String): Result<*> {
-        return AppsLauncher.launchGP(content, link)
+    suspend fun openGP(context: Context, link: String): Result<*> {
+        return AppsLauncher.launchGP(context, link)
     }
 
     /**
      * openIntent
-     * @param content Context
+     * @param context Context
      * @param link String
      * @return Result
      */
-    suspend fun openIntent(content: Context, link: String): Result<*> {
-        return AppsLauncher.launchIntent(content, link)
+    suspend fun openIntent(context: Context, link: String): Result<*> {
+        return AppsLauncher.launchIntent(context, link)
     }
 
     /**
      * openInternalWeb
-     * @param content Context
+     * @param context Context
      * @param link String
      * @param fileName String
      * @param internalListener AdClickListener?
      */
     suspend fun openInternalWeb(
-        content: Context,
+        context: Context,
         link: String,
         fileName: String,
         internalListener: AdClickListener? = null
     ): Result<*> {
         InternalWebActivity.setListener(internalListener)
-        return AppsLauncher.launchInternalWeb(content, fileName, link)
+        return AppsLauncher.launchInternalWeb(context, fileName, link)
     }
 
     /**
@@ -143,7 +142,6 @@ internal class AdAction {
      * @return Result<Boolean>
      */
     suspend fun putReportTracker(url: String): Result<Boolean> {
-        val dateFormat = DateFormats.dateFormat
         val current = System.currentTimeMillis()
 
         var timestamp: Long? = reportTrackersCache.get(url)
@@ -175,7 +173,7 @@ internal class AdAction {
             EventTrack.trackClickTracking(
                 "start",
                 getDomain(url),
-                moduleParams = moduleParams
+                params = moduleParams
             )
 
             val response = flatNet.request(url)
@@ -186,7 +184,7 @@ internal class AdAction {
                     "suc",
                     getDomain(url),
                     httpCode.toString(),
-                    moduleParams = moduleParams
+                    params = moduleParams
                 )
 
                 FLog.adClicker("服务器回调-clickTrackers, 请求成功, url:${url}")
@@ -253,7 +251,7 @@ internal class AdAction {
             EventTrack.trackImpTracking(
                 "start",
                 getDomain(url),
-                moduleParams = moduleParams
+                params = moduleParams
             )
 
             val response = flatNet.request(url)
@@ -264,7 +262,7 @@ internal class AdAction {
                     "suc",
                     getDomain(url),
                     httpCode.toString(),
-                    moduleParams = moduleParams
+                    params = moduleParams
                 )
 
                 FLog.adClicker("服务器回调-impTrackers, 请求成功, url:${url}")
@@ -321,19 +319,19 @@ internal class AdAction {
      * runReportImpTrackers
      * 同一reqId只上报一次
      * @param reqId String
-     * @param clickTrackers List<String>?
+     * @param impTrackers List<String>?
      * @param moduleParams Map<String, String>
      */
     fun runReportImpTrackers(
         reqId: String,
-        clickTrackers: List<String>?,
+        impTrackers: List<String>?,
         moduleParams: Map<String, String>
     ) {
         if (reportReqIdImpSet.add(reqId).not())
             return
 
         AdUtils.launch(this) {
-            reportImpTrackers(clickTrackers, moduleParams)
+            reportImpTrackers(impTrackers, moduleParams)
         }
     }
 }
