@@ -29,7 +29,7 @@ class AdWebView : WebView {
 
     init {
         with(settings) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             javaScriptEnabled = true
@@ -44,19 +44,19 @@ class AdWebView : WebView {
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs)
 
-    fun loadAd(adType: String, html: AdContent?, listener: AdEventListener?, clickCallback: ClickCallback?) {
-        this.trackParams = AdUtils.getTrackAdParamsBasic(adType, html)
+    fun loadAd(adType: String, adContent: AdContent?, listener: AdEventListener?, clickCallback: ClickCallback?) {
+        this.trackParams = AdUtils.getTrackAdParamsBasic(adType, adContent)
         this.webViewClient = object : WebViewClient() {
-            override fun onPageStarted(webView: WebView?, str: String?, bitmap: Bitmap?) {
-                super.onPageStarted(webView, str, bitmap);
+            override fun onPageStarted(webView: WebView?, url: String?, bitmap: Bitmap?) {
+                super.onPageStarted(webView, url, bitmap);
                 if (!pageStarted) {
                     pageStarted = true
                     listener?.onPageStarted()
                 }
             }
 
-            override fun onPageFinished(webView: WebView?, str: String?) {
-                super.onPageFinished(webView, str)
+            override fun onPageFinished(webView: WebView?, url: String?) {
+                super.onPageFinished(webView, url)
                 if (hasError || this@AdWebView.progress != 100) return
                 if (!pageLoaded && pageStarted) {
                     pageLoaded = true
@@ -114,13 +114,13 @@ class AdWebView : WebView {
                     "blarg://ignored" -> {
                         return true
                     }
-                    html?.html, html?.h5Link -> {
+                    adContent?.html, adContent?.h5Link -> {
                         return false
                     }
                     else -> {
                         // any other link is treated as an ad click
                         if (adType == "banner") {
-                            html?.clickAd = true
+                            adContent?.clickAd = true
                         }
                         clickCallback?.onClick(url ?: "")
                         return true
