@@ -26,7 +26,7 @@ internal object AppsLauncher {
         return suspendCoroutine { continuation ->
             var intent: Intent? = null
             try {
-                if (CoreModule.runTimeVariate.isGPInstalled() && AdUtils.isGpLink(link)) {
+                if (CoreModule.runTimeVariate.isGPInstalled && AdUtils.isGpLink(link)) {
                     intent = Intent.parseUri(link, Intent.URI_INTENT_SCHEME).apply {
                         component = null
                         selector = null
@@ -141,7 +141,7 @@ internal object AppsLauncher {
 
     fun synLaunchGP(context: Context, link: String): Boolean {
         try {
-            return if (CoreModule.runTimeVariate.isGPInstalled() && AdUtils.isGpLink(link)) {
+            return if (CoreModule.runTimeVariate.isGPInstalled && AdUtils.isGpLink(link)) {
                 val intent = Intent.parseUri(link, Intent.URI_INTENT_SCHEME).apply {
                     component = null
                     selector = null
