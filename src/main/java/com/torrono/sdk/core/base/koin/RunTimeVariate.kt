@@ -39,11 +39,10 @@ object RunTimeVariate {
     fun getAbSlotDev(): Int {
         abSlotDevValue?.let { return it }
         val deviceId = DeviceIdProvider.getDeviceId(CoreModule.appContext)
-        val tempBase = 100
         return if (deviceId == "") {
             -1
         } else {
-            AdUtils.hashSlot(deviceId, tempBase)
+            AdUtils.hashSlot(deviceId, 100)
         }
     }
 }

@@ -51,18 +51,18 @@ class AdCacheManager(
 
         val files = offLineCacheDir.listFiles()
         files?.forEach { file ->
-            val fileNmae = file.name
-            if (!resList.contains(fileNmae)) {
-                FLog.offlineAd("发现无效资源清理:$fileNmae")
+            val fileName = file.name
+            if (!resList.contains(fileName)) {
+                FLog.offlineAd("发现无效资源清理:$fileName")
                 fileManager.deleteFile(file)
             }
         }
 
         val fileDefaults = defaultCacheDir.listFiles()
         fileDefaults?.forEach { file ->
-            val fileNmae = file.name
-            if (!resList.contains(fileNmae)) {
-                FLog.offlineAd("发现无效资源清理:$fileNmae")
+            val fileName = file.name
+            if (!resList.contains(fileName)) {
+                FLog.offlineAd("发现无效资源清理:$fileName")
                 fileManager.deleteFile(file)
             }
         }
@@ -150,8 +150,8 @@ class AdCacheManager(
         val adResult = checkIsNeedToLoadAd(unitId)
 
         if (adResult.isSuccess()) {
-            val bool = adResult.get()
-            if (bool != null && bool == true) {
+            val needToLoad = adResult.get()
+            if (needToLoad != null && needToLoad == true) {
                 return true
             }
         }
