@@ -166,7 +166,7 @@ object EventTrack {
     const val AD_CLICK_MUTE = "ad_click_mute"
 
     private fun isSaveTrack(saveSimpleRate: Int? = 5): Boolean {
-        val reqDevice: Int = RunTimeVariate.abSlotDev
+        val reqDevice: Int = RunTimeVariate.getAbSlotDev()
         if (saveSimpleRate == null || saveSimpleRate == 5) {
             return true
         }
@@ -192,10 +192,10 @@ object EventTrack {
 
         if (isSaveTrack(saveSimpleRate)) {
             AdUtils.launch(this@EventTrack) {
-                repository.saveTrack(map, priority)
+                repository.track(map, priority)
             }
         } else {
-            FLog.eventTrack("入库采样:入库失败,不在采样范围,采样等级:$saveSimpleRate,当前adSlot:${RunTimeVariate.abSlotDev}")
+            FLog.eventTrack("入库采样:入库失败,不在采样范围,采样等级:$saveSimpleRate,当前adSlot:${RunTimeVariate.getAbSlotDev()}")
             FLog.eventTrack("丢弃数据:$map")
         }
     }
