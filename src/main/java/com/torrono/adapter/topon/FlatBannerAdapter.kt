@@ -5,6 +5,10 @@ import android.view.View
 import android.widget.FrameLayout
 
 import com.anythink.banner.unitgroup.api.CustomBannerAdapter
+import com.torrono.adapter.topon.config.AD_UNIT_ID
+import com.torrono.adapter.topon.config.APP_ID
+import com.torrono.adapter.topon.config.APP_TOKEN
+import com.torrono.adapter.topon.config.BANNER_SIZE
 import com.torrono.adapter.topon.config.FlatInit
 import com.torrono.sdk.FlatAdSDK
 import com.torrono.sdk.callback.BannerAdListener
@@ -49,10 +53,10 @@ class FlatBannerAdapter : CustomBannerAdapter() {
     }
 
     override fun loadCustomNetworkAd(context: Context?, serviceMap: Map<String, Any>?, localMap: Map<String, Any>?) {
-        adUnitID = serviceMap?.get("ad_unit_id") as String?
-        val appId = serviceMap?.get("app_id") as String?
-        val appToken = serviceMap?.get("app_token") as String?
-        val bannerSize = serviceMap?.get("banner_size") as String?
+        adUnitID = serviceMap?.get(AD_UNIT_ID) as String?
+        val appId = serviceMap?.get(APP_ID) as String?
+        val appToken = serviceMap?.get(APP_TOKEN) as String?
+        val bannerSize = serviceMap?.get(BANNER_SIZE) as String?
         // The app token is a credential, so only its presence is logged
         FLog.openTopOnLog("FlatBannerAdapter ad_unit_id: $adUnitID . appId: $appId . appToken: ${if (appToken == null) "null" else "***"} . bannerSize : $bannerSize")
         FlatInit.init(context,appId,appToken,object : InitListener{

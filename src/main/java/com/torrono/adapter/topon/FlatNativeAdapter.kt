@@ -3,6 +3,9 @@ package com.torrono.adapter.topon
 import android.content.Context
 
 import com.anythink.nativead.unitgroup.api.CustomNativeAdapter
+import com.torrono.adapter.topon.config.AD_UNIT_ID
+import com.torrono.adapter.topon.config.APP_ID
+import com.torrono.adapter.topon.config.APP_TOKEN
 import com.torrono.adapter.topon.config.FlatInit
 import com.torrono.sdk.FlatAdSDK
 import com.torrono.sdk.builder.NativeAd
@@ -47,9 +50,9 @@ class FlatNativeAdapter : CustomNativeAdapter() {
 
     }
     override fun loadCustomNetworkAd(context: Context?, serviceMap: Map<String, Any>?, localMap: Map<String, Any>?) {
-        adUnitID = serviceMap?.get("ad_unit_id") as String?
-        val appId = serviceMap?.get("app_id") as String?
-        val appToken = serviceMap?.get("app_token") as String?
+        adUnitID = serviceMap?.get(AD_UNIT_ID) as String?
+        val appId = serviceMap?.get(APP_ID) as String?
+        val appToken = serviceMap?.get(APP_TOKEN) as String?
         // The app token is a credential, so only its presence is logged
         FLog.openTopOnLog("FlatNativeAdapter ad_unit_id: $adUnitID . appId: $appId . appToken: ${if (appToken == null) "null" else "***"}")
         FlatInit.init(context,appId,appToken,object : InitListener{
