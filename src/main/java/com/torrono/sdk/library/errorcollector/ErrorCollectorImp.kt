@@ -30,11 +30,11 @@ class ErrorCollectorImp : ErrorCollector {
         if (httpProvider == null || baseUrl.isNullOrEmpty() || context == null) {
             throw ErrorCollectorException("ErrorCollectorImp init is fail")
         }
-        val dName = dbName ?: "error_collector.db"
+        val databaseName = dbName ?: "error_collector.db"
         database = Room.databaseBuilder(
             context.applicationContext,
             ErrorCollectorDatabase::class.java,
-            dName
+            databaseName
         )
             .fallbackToDestructiveMigration()
             .build()

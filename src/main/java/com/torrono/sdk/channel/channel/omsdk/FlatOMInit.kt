@@ -14,8 +14,7 @@ interface FlatOMInit {
                 if (BuildConfig.IS_GP) {
                     FLog.omSDK("FlatInitImp 线上渠道创建！")
                     val cls = Class.forName("com.torrono.sdk.channel.online.omsdk.imp.FlatInitImp")
-                    val init = cls.getConstructor().newInstance() as FlatOMInit
-                    init
+                    cls.getConstructor().newInstance() as FlatOMInit
                 } else {
                     FLog.omSDK("FlatInitImp 线下渠道！")
                     null

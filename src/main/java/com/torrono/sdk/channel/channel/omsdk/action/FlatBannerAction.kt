@@ -32,8 +32,7 @@ interface FlatBannerAction {
                 if (BuildConfig.IS_GP) {
                     FLog.omSDK("FlatBannerImp 线上渠道创建！")
                     val cls = Class.forName("com.torrono.sdk.channel.online.omsdk.imp.FlatBannerImp")
-                    val init = cls.getConstructor(View::class.java).newInstance(view) as FlatBannerAction
-                    init
+                    cls.getConstructor(View::class.java).newInstance(view) as FlatBannerAction
                 } else {
                     FLog.omSDK("FlatBannerImp 线下渠道！")
                     null

@@ -40,8 +40,7 @@ interface FlatInterstitialAction {
                 if (BuildConfig.IS_GP) {
                     FLog.omSDK("FlatInterstitialImp 线上渠道创建！")
                     val cls = Class.forName("com.torrono.sdk.channel.online.omsdk.imp.FlatInterstitialImp")
-                    val init = cls.getConstructor(View::class.java).newInstance(view) as FlatInterstitialAction
-                    init
+                    cls.getConstructor(View::class.java).newInstance(view) as FlatInterstitialAction
                 } else {
                     FLog.omSDK("FlatInterstitialImp 线下渠道！")
                     null

@@ -28,8 +28,7 @@ interface FlatNativeAction {
                 if (BuildConfig.IS_GP) {
                     FLog.omSDK("FlatNativeImp 线上渠道创建！")
                     val cls = Class.forName("com.torrono.sdk.channel.online.omsdk.imp.FlatNativeImp")
-                    val init = cls.getConstructor(View::class.java).newInstance(view) as FlatNativeAction
-                    init
+                    cls.getConstructor(View::class.java).newInstance(view) as FlatNativeAction
                 } else {
                     FLog.omSDK("FlatNativeImp 线下渠道！")
                     null

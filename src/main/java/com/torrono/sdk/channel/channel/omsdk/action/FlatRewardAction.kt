@@ -32,8 +32,7 @@ interface FlatRewardAction {
                 if (BuildConfig.IS_GP) {
                     FLog.omSDK("FlatRewardImp 线上渠道创建！")
                     val cls = Class.forName("com.torrono.sdk.channel.online.omsdk.imp.FlatRewardImp")
-                    val init = cls.getConstructor(View::class.java).newInstance(view) as FlatRewardAction
-                    init
+                    cls.getConstructor(View::class.java).newInstance(view) as FlatRewardAction
                 } else {
                     FLog.omSDK("FlatRewardImp 线下渠道！")
                     null

@@ -13,7 +13,7 @@ import com.torrono.sdk.core.base.log.FLog
 import com.torrono.sdk.core.domain.ad.AppsLauncher
 
 internal class InternalWebView @JvmOverloads constructor(
-    context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = defaultFlag
+    context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = defaultStyleAttr
 ) : WebView(context, attributeSet, defStyleAttr) {
 
     var fileName: String? = null
@@ -87,6 +87,6 @@ internal class InternalWebView @JvmOverloads constructor(
     }
 
     companion object {
-        private const val defaultFlag = 0
+        private const val defaultStyleAttr = 0
     }
 }

@@ -9,5 +9,5 @@ import retrofit2.http.POST
 interface AdInfoApi {
     @POST("api/adx/adx/ads_info")
     @FormUrlEncoded
-    suspend fun adInfo(@FieldMap filMap: Map<String, String>): ApiResult<TorroNoInfoModel>
+    suspend fun adInfo(@FieldMap fieldMap: Map<String, String>): ApiResult<TorroNoInfoModel>
 }
