@@ -135,7 +135,7 @@ public class AdVideoView extends SurfaceView {
                 return;
             }
             if (isInPlaybackState() && playState != 5) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mediaPlayer.seekTo(seekPosition, MediaPlayer.SEEK_CLOSEST);
                 } else {
                     mediaPlayer.seekTo(seekPosition);
@@ -148,13 +148,13 @@ public class AdVideoView extends SurfaceView {
             // classify the active connection
             Context context = getContext();
             NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getApplicationContext()
-                    .getSystemService("connectivity")).getActiveNetworkInfo();
+                    .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             String networkStatus;
             if (activeNetworkInfo == null) {
                 networkStatus = "noNetwork";
-            } else if (activeNetworkInfo.getType() == 1) {
+            } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 networkStatus = "wifi";
-            } else if (activeNetworkInfo.getType() == 0) {
+            } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 switch (activeNetworkInfo.getSubtype()) {
                     case 1:
                     case 2:

@@ -112,7 +112,7 @@ abstract class BaseAdView : FrameLayout, Serializable {
 
 
     open fun loadAdImage() {
-        if (context is Activity && Build.VERSION.SDK_INT >= 17) {
+        if (context is Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             val activity = context as Activity
             if (activity.isDestroyed) return
         }
@@ -337,7 +337,7 @@ abstract class BaseAdView : FrameLayout, Serializable {
             }
 
         }
-        if (context is Activity && Build.VERSION.SDK_INT >= 17) {
+        if (context is Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             val activity = context as Activity
             if (activity.isDestroyed || activity.isFinishing) {
                 Log.d("Flat-Test", "image : activity is destroyed or finishing")

@@ -135,7 +135,7 @@ public class InteractiveView extends BaseAdView2 {
     public void loadAd() {
 
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(false);
             }
         } catch (Exception e) {

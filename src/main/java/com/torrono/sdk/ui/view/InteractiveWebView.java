@@ -49,7 +49,7 @@ public class InteractiveWebView extends WebView {
             @Override
             public void onCloseAds() {
                 String call = "javascript:closeInteractiveAds()";
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     evaluateJavascript(call, s -> {
                     });
                 } else {
@@ -62,7 +62,7 @@ public class InteractiveWebView extends WebView {
                 FlatAdSDK.INSTANCE.getMainHandler().post(() -> {
                     String call = "javascript:showInteractiveAdsFail()";
 
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         evaluateJavascript(call, value -> FLog.INSTANCE.js("value:" + value));
                     } else {
                         loadUrl(call);
@@ -77,7 +77,7 @@ public class InteractiveWebView extends WebView {
                 FlatAdSDK.INSTANCE.getMainHandler().post(() -> {
                     String call = "javascript:returnGlobalParam(" + jsonString + ")";
 
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         evaluateJavascript(call, s -> {
                         });
                     } else {

@@ -199,7 +199,7 @@ class MediaView : FrameLayout {
             if (played == true) {
                 centerImage.adjustViewBounds = true
                 if (centerImage.parent == null) {
-                    addView(centerImage, -1, -1)
+                    addView(centerImage, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
                 }
             }
         }
@@ -315,7 +315,7 @@ class MediaView : FrameLayout {
     fun showCenterImage(adContent: AdContent) {
         this.adContent = adContent
         centerImage.adjustViewBounds = true
-        addView(centerImage, -1, -1)
+        addView(centerImage, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
     }
 
     fun updateMuteState() {

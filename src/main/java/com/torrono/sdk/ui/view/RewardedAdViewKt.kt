@@ -237,7 +237,7 @@ class RewardedAdViewKt @JvmOverloads constructor(
         }
         try {
             FrameLayout.inflate(context, R.layout.flat_layout_webview, null).also {
-                webContainer?.addView(it, -1, -1)
+                webContainer?.addView(it, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             }
             adWebView = findViewById(R.id.flat_ad_web_view)
             findViewById<AdInfoView>(R.id.flat_web_info).bindClick(mAdContent, "reward")

@@ -455,7 +455,7 @@ public class RewardedView extends FullBaseView
             webContainer.setVisibility(VISIBLE);
             try {
                 View v = inflate(getContext(), R.layout.flat_layout_webview, null);
-                webContainer.addView(v, -1, -1);
+                webContainer.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 adWebView = findViewById(R.id.flat_ad_web_view);
                 AdInfoView web_info = findViewById(R.id.flat_web_info);
                 web_info.bind(mAdContent, "reward");
