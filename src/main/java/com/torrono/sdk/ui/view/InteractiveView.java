@@ -253,7 +253,6 @@ public class InteractiveView extends BaseAdView2 {
             public void onPageStart() {
                 FLog.INSTANCE.webView("互动广告：onPageStart");
                 if (!pageStartReported) {
-                    System.currentTimeMillis();
                     tm = System.currentTimeMillis();
                     if (mAdContent != null) {
                         EventTrack track = EventTrack.INSTANCE;

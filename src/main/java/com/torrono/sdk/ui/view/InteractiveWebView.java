@@ -149,7 +149,6 @@ public class InteractiveWebView extends WebView {
                 }
 
                 if (!AdUtils.isSpecialScheme(url)) {
-                    view.getContext();
                     handleExternalUrl(adContent.platform, url);
 
                     if (AdUtils.tryOpenDeepLink(view.getContext(), url, false, null)) {

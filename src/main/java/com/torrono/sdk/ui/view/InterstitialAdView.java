@@ -454,13 +454,6 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
                         EventTrack.INSTANCE.trackWithoutListener("onAdClick", "interstitial");
                     }
                 });
-
-
-                if (mAdContent.showType != null) {
-                    if (!mAdContent.showType.equals("video")) {
-                        mAdContent.showType.equals("vast");
-                    }
-                }
             }
             isClick = true;
         } else if (id == R.id.flat_layout_close) {
