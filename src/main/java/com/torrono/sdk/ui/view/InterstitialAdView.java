@@ -312,7 +312,7 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
                     return null;
                 });
             }
-            mediaView.setAdSateListener(this);
+            mediaView.setAdStateListener(this);
             mediaView.setAdsCacheType(this.getAdsCacheType());
             mediaView.play(ad, "interstitial", false);
 

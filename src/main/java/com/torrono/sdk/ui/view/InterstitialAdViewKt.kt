@@ -375,9 +375,9 @@ class InterstitialAdViewKt @JvmOverloads constructor(
                             media
                         )
                     )
-                    media.isFinalImageShow = false
+                    media.finalImageShow = false
                     media.adsCacheType = adsCacheType
-                    media.setAdSateListener(this)
+                    media.setAdStateListener(this)
                     media.play(ad, "interstitial", false)
                 }
             }

@@ -148,7 +148,7 @@ class MediaView : FrameLayout {
         context, attrs, defStyle
     )
 
-    fun setAdSateListener(adStateListener: AdTrackerHolder?) {
+    fun setAdStateListener(adStateListener: AdTrackerHolder?) {
         this.adStateListener = adStateListener
     }
 
@@ -419,21 +419,21 @@ class MediaView : FrameLayout {
                 DataModule.adCacheRepository.loadCachedVideo(adContent!!.unitid, videoUrl,
                     onSuccess = { it ->
                         FLog.offlineAd("使用缓存视频播放，url: $it")
-                        setVideUrl(it)
+                        setVideoUrl(it)
                     },
                     onError = {
                         FLog.offlineAd("在线模式播放视频，url: $url")
-                        setVideUrl(resolveUrl(url))
+                        setVideoUrl(resolveUrl(url))
                     })
                 return
             }
         }
         FLog.offlineAd("在线模式播放视频，url: $url")
-        setVideUrl(resolveUrl(url))
+        setVideoUrl(resolveUrl(url))
     }
 
-    private fun setVideUrl(it: String?) {
-        videoPlayer!!.setVideoUrl(it) {
+    private fun setVideoUrl(url: String?) {
+        videoPlayer!!.setVideoUrl(url) {
             adStateListener?.let {
                 playedMap[adContent!!.reqId] = true
                 it.onReady()

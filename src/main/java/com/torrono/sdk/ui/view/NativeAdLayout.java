@@ -192,9 +192,9 @@ public class NativeAdLayout extends BaseAdView2 implements AdTrackerHolder {
             return;
         }
         if (mAdContent != null && "video".equals(mAdContent.showType) && !TextUtils.isEmpty(mAdContent.video.url)) {
-            VideoPlayer mVideoRender = mMediaView.videoRender;
-            if (mVideoRender != null) {
-                mVideoRender.play();
+            VideoPlayer videoPlayer = mMediaView.videoPlayer;
+            if (videoPlayer != null) {
+                videoPlayer.play();
             }
         }
     }
@@ -229,7 +229,7 @@ public class NativeAdLayout extends BaseAdView2 implements AdTrackerHolder {
                     return null;
                 });
             }
-            mMediaView.setAdSateListener(this);
+            mMediaView.setAdStateListener(this);
             mMediaView.play(adContent, "native", true);
         } else if (adContent.showType.equals("static") && !AdUtils.isEmpty(adContent.image)) {
             materialType = "static";

@@ -100,7 +100,7 @@ class RewardedAdViewKt @JvmOverloads constructor(
                     presenter.started = true
                     onMaterialShown()
                     mediaView?.let {
-                        it.setAdSateListener(this)
+                        it.setAdStateListener(this)
                         it.showCenterImage(ad)
                     }
                 }
@@ -116,7 +116,7 @@ class RewardedAdViewKt @JvmOverloads constructor(
                         presenter.createOmVideoEvent(it)
                         mContainer?.visibility = GONE
                         it.finalImageShow = false
-                        it.setAdSateListener(this@RewardedAdViewKt)
+                        it.setAdStateListener(this@RewardedAdViewKt)
                         it.play(mAdContent, "reward", false)
                      }
                 }
@@ -451,7 +451,7 @@ class RewardedAdViewKt @JvmOverloads constructor(
                                         presenter.started = true
                                         onMaterialShown()
                                         mediaView?.let {
-                                            it.setAdSateListener(this@RewardedAdViewKt)
+                                            it.setAdStateListener(this@RewardedAdViewKt)
                                             it.showCenterImage(presenter.adContent)
                                         }
                                     }

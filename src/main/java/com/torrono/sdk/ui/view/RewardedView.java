@@ -631,7 +631,7 @@ public class RewardedView extends FullBaseView
         }
 
         loadAdImage();
-        mediaView.setAdSateListener(this);
+        mediaView.setAdStateListener(this);
         mediaView.play(content, "reward", false);
     }
 }
