@@ -42,9 +42,9 @@ public class AdMoreAppView extends FrameLayout {
         recyclerView = findViewById(R.id.flat_rv);
     }
 
-    public void setDate(List<AdContent> adListH) {
+    public void setData(List<AdContent> adList) {
         this.setVisibility(VISIBLE);
-        MoreAppsAdapter moreAppsAdapter = new MoreAppsAdapter(adPlacement, getContext(), adListH);
+        MoreAppsAdapter moreAppsAdapter = new MoreAppsAdapter(adPlacement, getContext(), adList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         if (vertical) {
             linearLayoutManager.setOrientation(RecyclerView.VERTICAL);

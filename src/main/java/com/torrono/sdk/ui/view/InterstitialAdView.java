@@ -125,7 +125,7 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
                     parmas.put("unitid", mAdContent.moreAppTagId);
                     MoreAppRequest moreAppRequest = new MoreAppRequest(this.getContext(), this.mAdContent.moreAppTagId, this.mAdContent.adType);
                     moreAppRequest.request(parmas, (list) -> {
-                        moreApp.setDate(list);
+                        moreApp.setData(list);
                         if (bar != null) {
                             adDesc.setVisibility(GONE);
                         }

@@ -230,7 +230,7 @@ class InterstitialAdViewKt @JvmOverloads constructor(
         isFirstRun = false
         // 从落地页返回的，需要重新获取推荐页面
         val callback: (List<AdContent?>) -> Unit = {
-            moreApp?.setDate(it)
+            moreApp?.setData(it)
             if (bar != null) {
                 adDesc?.visibility = GONE
             }

@@ -297,7 +297,7 @@ class RewardedAdViewKt @JvmOverloads constructor(
         }
         isFirstRun = false
         presenter.getMoreAppData(context) {
-            moreApp?.setDate(it)
+            moreApp?.setData(it)
             bar?.run {
                 adDesc?.visibility = GONE
             }
@@ -404,7 +404,7 @@ class RewardedAdViewKt @JvmOverloads constructor(
     }
 
     fun closeAd() {
-        RewardedAd.listenerMap.remove(mAdContent.listenerId)
+        RewardedAd.listeners.remove(mAdContent.listenerId)
         presenter.onAdClose()
         (context as Activity).finish()
         mContainer?.visibility = GONE

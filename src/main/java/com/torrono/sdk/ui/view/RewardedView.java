@@ -146,7 +146,7 @@ public class RewardedView extends FullBaseView
     }
 
     public final void close() {
-        RewardedAd.mListener.remove(mAdContent.listenerId);
+        RewardedAd.listeners.remove(mAdContent.listenerId);
         if (mListener != null) mListener.onAdClose();
         else {
             EventTrack.INSTANCE.trackWithoutListener("onAdClose", "reward");
@@ -257,7 +257,7 @@ public class RewardedView extends FullBaseView
             request.load(
                     map,
                     list -> {
-                        moreApp.setDate(list);
+                        moreApp.setData(list);
                         if (bar != null) {
                             adDesc.setVisibility(GONE);
                         }
@@ -457,8 +457,8 @@ public class RewardedView extends FullBaseView
                 View v = inflate(getContext(), R.layout.flat_layout_webview, null);
                 webContainer.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 adWebView = findViewById(R.id.flat_ad_web_view);
-                AdInfoView web_info = findViewById(R.id.flat_web_info);
-                web_info.bind(mAdContent, "reward");
+                AdInfoView webInfo = findViewById(R.id.flat_web_info);
+                webInfo.bindClick(mAdContent, "reward");
             } catch (Exception ex) {
                 ex.printStackTrace();
                 isInflateError = true;
@@ -469,11 +469,11 @@ public class RewardedView extends FullBaseView
             if (isLandscape) {
                 bindAdViews(R.id.flat_landscape, R.id.flat_landscape_media, R.id.flat_landscape_detail);
                 AdInfoView info = findViewById(R.id.flat_landscape_info);
-                info.bind(mAdContent, "reward");
+                info.bindClick(mAdContent, "reward");
             } else {
                 bindAdViews(R.id.flat_portrait, R.id.flat_portrait_media, R.id.flat_portrait_detail);
                 AdInfoView info = findViewById(R.id.flat_portrait_info);
-                info.bind(mAdContent, "reward");
+                info.bindClick(mAdContent, "reward");
             }
 
             this.moreApp = findViewById(R.id.flat_more_app);
