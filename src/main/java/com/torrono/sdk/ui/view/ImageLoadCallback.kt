@@ -18,20 +18,20 @@ class ImageLoadCallback(private val adView: BaseAdView, private val imageUrl: St
         AdUtils.logDebug("Ad: ${adView.logAdType} render failure!")
         EventTrack.trackAdDrawImage(
             status = "fail",
-            stage = "image",
-            elapsedTime = System.currentTimeMillis () - loadStartTime,
-            errorMessage = e!!.message,
+            res = "image",
+            tc = System.currentTimeMillis () - loadStartTime,
+            msg = e!!.message,
             url =imageUrl,
-            materialType = adView.getImageExtension(materialUrl),
-            trackParams = params
+            imageFormat = adView.getImageExtension(materialUrl),
+            params = params
         )
         if (adView.materialType == "static") {
             EventTrack.trackAdDraw(
                 status = "fail",
-                stage = "image",
-                elapsedTime = System.currentTimeMillis () - loadStartTime,//广告素材生成耗时
-                errorMessage = e.message,
-                trackParams = params
+                res = "image",
+                tc = System.currentTimeMillis () - loadStartTime,//广告素材生成耗时
+                msg = e.message,
+                params = params
             )
         }
         if (!adView.isDestroy && null != adView.mAdContent) {
@@ -47,20 +47,20 @@ class ImageLoadCallback(private val adView: BaseAdView, private val imageUrl: St
             loadStartTime = System.currentTimeMillis()
             EventTrack.trackAdDrawImage(
                 status = "start",
-                stage = "image",
-                elapsedTime = 0,
-                errorMessage = "",
+                res = "image",
+                tc = 0,
+                msg = "",
                 url =imageUrl,
-                materialType = adView.getImageExtension(materialUrl),
-                trackParams = AdUtils.buildTrackParams(adView.logAdType, adView.mAdContent, adView.getId())
+                imageFormat = adView.getImageExtension(materialUrl),
+                params = AdUtils.buildTrackParams(adView.logAdType, adView.mAdContent, adView.getId())
             )
             if (adView.materialType == "static") {
                 EventTrack.trackAdDraw(
                     status = "start",
-                    stage = "image",
-                    elapsedTime = 0,
-                    errorMessage = "",
-                    trackParams = AdUtils.buildTrackParams(adView.logAdType, adView.mAdContent, adView.getId())
+                    res = "image",
+                    tc = 0,
+                    msg = "",
+                    params = AdUtils.buildTrackParams(adView.logAdType, adView.mAdContent, adView.getId())
                 )
             }
             adView.mAdContent.start = System.currentTimeMillis ()
@@ -72,20 +72,20 @@ class ImageLoadCallback(private val adView: BaseAdView, private val imageUrl: St
     override fun onLoadSuc(drawable: Drawable) {
         EventTrack.trackAdDrawImage(
             status = "suc",
-            stage = "image",
-            elapsedTime = System.currentTimeMillis () - loadStartTime,//广告素材生成耗时
-            errorMessage = "",
+            res = "image",
+            tc = System.currentTimeMillis () - loadStartTime,//广告素材生成耗时
+            msg = "",
             url =imageUrl,
-            materialType = adView.getImageExtension(materialUrl),
-            trackParams = params
+            imageFormat = adView.getImageExtension(materialUrl),
+            params = params
         )
         if (adView.materialType == "static") {
             EventTrack.trackAdDraw(
                 status = "suc",
-                stage = "image",
-                elapsedTime = System.currentTimeMillis () - loadStartTime,//广告素材生成耗时
-                errorMessage = "",
-                trackParams = params
+                res = "image",
+                tc = System.currentTimeMillis () - loadStartTime,//广告素材生成耗时
+                msg = "",
+                params = params
             )
         }
         if (!adView.isDestroy &&
@@ -106,20 +106,20 @@ class ImageLoadCallback(private val adView: BaseAdView, private val imageUrl: St
     override fun onRequestFail(e: GlideException?) {
         EventTrack.trackAdResPullImage(
             status = "fail",
-            stage = "image",
-            elapsedTime = System.currentTimeMillis () - requestStartTime,
-            errorMessage = e!!.message,
+            res = "image",
+            tc = System.currentTimeMillis () - requestStartTime,
+            msg = e!!.message,
             url =imageUrl,
-            materialType = adView.getImageExtension(materialUrl),
-            trackParams = AdUtils.buildTrackParams(adView.logAdType, adView.mAdContent, adView.getId())
+            imageFormat = adView.getImageExtension(materialUrl),
+            params = AdUtils.buildTrackParams(adView.logAdType, adView.mAdContent, adView.getId())
         )
         if (adView.materialType == "static") {
             EventTrack.trackAdResPull(
                 status = "fail",
-                stage = "image",
-                elapsedTime = System.currentTimeMillis () - requestStartTime,
-                errorMessage = e.message,
-                trackParams = AdUtils.buildTrackParams(adView.logAdType, adView.mAdContent, adView.getId())
+                res = "image",
+                tc = System.currentTimeMillis () - requestStartTime,
+                msg = e.message,
+                params = AdUtils.buildTrackParams(adView.logAdType, adView.mAdContent, adView.getId())
             )
         }
     }
@@ -128,20 +128,20 @@ class ImageLoadCallback(private val adView: BaseAdView, private val imageUrl: St
         requestStartTime = System.currentTimeMillis()
         EventTrack.trackAdResPullImage(
             status = "start",
-            stage = "image",
-            elapsedTime = 0,
-            errorMessage = "",
+            res = "image",
+            tc = 0,
+            msg = "",
             url =imageUrl,
-            materialType = adView.getImageExtension(materialUrl),
-            trackParams = AdUtils.buildTrackParams(adView.logAdType, adView.mAdContent, adView.getId())
+            imageFormat = adView.getImageExtension(materialUrl),
+            params = AdUtils.buildTrackParams(adView.logAdType, adView.mAdContent, adView.getId())
         )
         if (adView.materialType == "static") {
             EventTrack.trackAdResPull(
                 status = "start",
-                stage = "image",
-                elapsedTime = 0,
-                errorMessage = "",
-                trackParams = AdUtils.buildTrackParams(adView.logAdType, adView.mAdContent, adView.getId())
+                res = "image",
+                tc = 0,
+                msg = "",
+                params = AdUtils.buildTrackParams(adView.logAdType, adView.mAdContent, adView.getId())
             )
         }
     }
@@ -149,20 +149,20 @@ class ImageLoadCallback(private val adView: BaseAdView, private val imageUrl: St
     override fun onRequestSuc() {
         EventTrack.trackAdResPullImage(
             status = "suc",
-            stage = "image",
-            elapsedTime = System.currentTimeMillis () - requestStartTime,
-            errorMessage = "",
+            res = "image",
+            tc = System.currentTimeMillis () - requestStartTime,
+            msg = "",
             url =imageUrl,
-            materialType = adView.getImageExtension(materialUrl),
-            trackParams = AdUtils.buildTrackParams(adView.logAdType, adView.mAdContent, adView.getId())
+            imageFormat = adView.getImageExtension(materialUrl),
+            params = AdUtils.buildTrackParams(adView.logAdType, adView.mAdContent, adView.getId())
         )
         if (adView.materialType == "static") {
             EventTrack.trackAdResPull(
                 status = "suc",
-                stage = "image",
-                elapsedTime = System.currentTimeMillis () - requestStartTime,
-                errorMessage = "",
-                trackParams = AdUtils.buildTrackParams(adView.logAdType, adView.mAdContent, adView.getId())
+                res = "image",
+                tc = System.currentTimeMillis () - requestStartTime,
+                msg = "",
+                params = AdUtils.buildTrackParams(adView.logAdType, adView.mAdContent, adView.getId())
             )
         }
     }

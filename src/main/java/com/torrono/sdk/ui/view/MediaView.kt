@@ -264,39 +264,39 @@ class MediaView : FrameLayout {
         videoPlayer.prepare()
         EventTrack.trackAdResPullVideo(
             status = "start",
-            stage = "video",
-            elapsedTime = 0,
-            errorMessage = "",
+            res = "video",
+            tc = 0,
+            msg = "",
             url =adContent.video?.url,
-            vastType = getVastType(adContent),
-            trackParams = AdUtils.buildTrackParams(adType,adContent,this.getId())
+            adVideo = getVastType(adContent),
+            params = AdUtils.buildTrackParams(adType,adContent,this.getId())
         )
         EventTrack.trackAdDrawVideo(
             status = "start",
-            stage = "video",
-            elapsedTime = 0,
-            errorMessage = "",
+            res = "video",
+            tc = 0,
+            msg = "",
             url =adContent.video?.url,
-            vastType = getVastType(adContent),
-            trackParams = AdUtils.buildTrackParams(adType,adContent,this.getId())
+            adVideo = getVastType(adContent),
+            params = AdUtils.buildTrackParams(adType,adContent,this.getId())
         )
         EventTrack.trackVideoPlay(
             status = "start",
-            trackParams = AdUtils.buildTrackParams(adType,adContent,this.getId())
+            params = AdUtils.buildTrackParams(adType,adContent,this.getId())
         )
         EventTrack.trackAdResPull(
             status = "start",
-            stage = "video",
-            elapsedTime = 0,
-            errorMessage = "",
-            trackParams = AdUtils.buildTrackParams(adType,adContent,this.getId())
+            res = "video",
+            tc = 0,
+            msg = "",
+            params = AdUtils.buildTrackParams(adType,adContent,this.getId())
         )
         EventTrack.trackAdDraw(
             status = "start",
-            stage = "video",
-            elapsedTime = 0,
-            errorMessage = "",
-            trackParams = AdUtils.buildTrackParams(adType,adContent,this.getId())
+            res = "video",
+            tc = 0,
+            msg = "",
+            params = AdUtils.buildTrackParams(adType,adContent,this.getId())
         )
 
         videoStartTime = System.currentTimeMillis()
@@ -352,39 +352,39 @@ class MediaView : FrameLayout {
 
             EventTrack.trackAdResPullVideo(
                 status = "suc",
-                stage = "video",
-                elapsedTime = System.currentTimeMillis () - videoStartTime,//素材生成耗时
-                errorMessage = "",
+                res = "video",
+                tc = System.currentTimeMillis () - videoStartTime,//素材生成耗时
+                msg = "",
                 url =adContent!!.video.url,
-                vastType = getVastType(adContent),
-                trackParams = AdUtils.buildTrackParams(adType,adContent,getId())
+                adVideo = getVastType(adContent),
+                params = AdUtils.buildTrackParams(adType,adContent,getId())
             )
             EventTrack.trackAdDrawVideo(
                 status = "suc",
-                stage = "video",
-                elapsedTime = System.currentTimeMillis () - videoStartTime,//素材生成耗时
-                errorMessage = "",
+                res = "video",
+                tc = System.currentTimeMillis () - videoStartTime,//素材生成耗时
+                msg = "",
                 url =adContent!!.video.url,
-                vastType = getVastType(adContent),
-                trackParams = AdUtils.buildTrackParams(adType,adContent,getId())
+                adVideo = getVastType(adContent),
+                params = AdUtils.buildTrackParams(adType,adContent,getId())
             )
             EventTrack.trackVideoPlay(
                 status = "suc",
-                trackParams = AdUtils.buildTrackParams(adType,adContent,getId())
+                params = AdUtils.buildTrackParams(adType,adContent,getId())
             )
             EventTrack.trackAdResPull(
                 status = "suc",
-                stage = "video",
-                elapsedTime = System.currentTimeMillis () - videoStartTime,
-                errorMessage = "",
-                trackParams = AdUtils.buildTrackParams(adType,adContent,getId())
+                res = "video",
+                tc = System.currentTimeMillis () - videoStartTime,
+                msg = "",
+                params = AdUtils.buildTrackParams(adType,adContent,getId())
             )
             EventTrack.trackAdDraw(
                 status = "suc",
-                stage = "video",
-                elapsedTime = System.currentTimeMillis () - videoStartTime,
-                errorMessage = "",
-                trackParams = AdUtils.buildTrackParams(adType,adContent,getId())
+                res = "video",
+                tc = System.currentTimeMillis () - videoStartTime,
+                msg = "",
+                params = AdUtils.buildTrackParams(adType,adContent,getId())
             )
             adContent?.video?.let {
                 if (!AdUtils.isEmpty(it.imp_trackers)) {
@@ -466,8 +466,8 @@ class MediaView : FrameLayout {
         if (isMuted) {
             if (videoPlayer!!.isPlaying()) {
                 EventTrack.trackClickMute(
-                    status = "0",
-                    trackParams = AdUtils.buildTrackParams(adType,adContent,getId())
+                    isMute = "0",
+                    params = AdUtils.buildTrackParams(adType,adContent,getId())
                 )
                 mediaAction?.volumeChange(1f)
                 soundButton!!.setImageResource(R.mipmap.ic_sound_on)
@@ -478,8 +478,8 @@ class MediaView : FrameLayout {
         } else {
             if (videoPlayer!!.isPlaying()) {
                 EventTrack.trackClickMute(
-                    status = "1",
-                    trackParams = AdUtils.buildTrackParams(adType,adContent,getId())
+                    isMute = "1",
+                    params = AdUtils.buildTrackParams(adType,adContent,getId())
                 )
                 mediaAction?.volumeChange(0f)
                 soundButton!!.setImageResource(R.mipmap.ic_sound_off)

@@ -251,9 +251,9 @@ class RewardedAdViewKt @JvmOverloads constructor(
 
         setTouchListener(adWebView)
         adWebView?.loadAd(
-            channel = "reward",
+            adType = "reward",
             adContent = mAdContent,
-            adEventListener = this@RewardedAdViewKt,
+            listener = this@RewardedAdViewKt,
             clickCallback = object : ClickCallback {
                 override fun onUrlClick(url: String) {
                     presenter.setHtmlClickUrl(url)
