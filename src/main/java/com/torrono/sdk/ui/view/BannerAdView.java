@@ -66,7 +66,7 @@ public class BannerAdView extends BaseAdView2 implements Bidding, AdEventListene
          }
       }
    };
-   private       long                tm;
+   private       long                loadStartTime;
    private       String              html;
    private       boolean             isHiddenAdText;
    private       View                midpointView;
@@ -486,13 +486,13 @@ public class BannerAdView extends BaseAdView2 implements Bidding, AdEventListene
       }
 
       EventTrack.INSTANCE
-         .trackAdResPullHtml("suc", "html", System.currentTimeMillis() - tm,
+         .trackAdResPullHtml("suc", "html", System.currentTimeMillis() - loadStartTime,
             "",
             html,
             AdUtils.buildEventParams("banner", mAdContent, getId())
          );
       EventTrack.INSTANCE
-         .trackAdDrawHtml("suc", "html", System.currentTimeMillis() - tm,
+         .trackAdDrawHtml("suc", "html", System.currentTimeMillis() - loadStartTime,
             "",
             html,
             AdUtils.buildEventParams("banner", mAdContent, getId())
@@ -500,12 +500,12 @@ public class BannerAdView extends BaseAdView2 implements Bidding, AdEventListene
 
       if (materialType.equals("html")) {
          EventTrack.INSTANCE
-            .trackAdResPull("suc", "html", System.currentTimeMillis() - tm,
+            .trackAdResPull("suc", "html", System.currentTimeMillis() - loadStartTime,
                "",
                AdUtils.buildEventParams("banner", mAdContent, getId())
             );
          EventTrack.INSTANCE
-            .trackAdDraw("suc", "html", System.currentTimeMillis() - tm,
+            .trackAdDraw("suc", "html", System.currentTimeMillis() - loadStartTime,
                "",
                AdUtils.buildEventParams("banner", mAdContent, getId())
             );
@@ -515,13 +515,13 @@ public class BannerAdView extends BaseAdView2 implements Bidding, AdEventListene
    @Override
    public void onLoadFailed(String error) {
       EventTrack.INSTANCE
-         .trackAdResPullHtml("fail", "html", System.currentTimeMillis() - tm,
+         .trackAdResPullHtml("fail", "html", System.currentTimeMillis() - loadStartTime,
             error,
             html,
             AdUtils.buildEventParams("banner", mAdContent, getId())
          );
       EventTrack.INSTANCE
-         .trackAdDrawHtml("fail", "html", System.currentTimeMillis() - tm,
+         .trackAdDrawHtml("fail", "html", System.currentTimeMillis() - loadStartTime,
             error,
             html,
             AdUtils.buildEventParams("banner", mAdContent, getId())
@@ -529,12 +529,12 @@ public class BannerAdView extends BaseAdView2 implements Bidding, AdEventListene
 
       if (materialType.equals("html")) {
          EventTrack.INSTANCE
-            .trackAdResPull("fail", "html", System.currentTimeMillis() - tm,
+            .trackAdResPull("fail", "html", System.currentTimeMillis() - loadStartTime,
                error,
                AdUtils.buildEventParams("banner", mAdContent, getId())
             );
          EventTrack.INSTANCE
-            .trackAdDraw("fail", "html", System.currentTimeMillis() - tm,
+            .trackAdDraw("fail", "html", System.currentTimeMillis() - loadStartTime,
                error,
                AdUtils.buildEventParams("banner", mAdContent, getId())
             );
@@ -567,6 +567,6 @@ public class BannerAdView extends BaseAdView2 implements Bidding, AdEventListene
                AdUtils.buildEventParams("banner", mAdContent, getId())
             );
       }
-      tm = System.currentTimeMillis();
+      loadStartTime = System.currentTimeMillis();
    }
 }

@@ -53,7 +53,7 @@ public class InteractiveView extends BaseAdView2 {
     private ImageView closeView;
     private LinkedList<Image> iconList;
     private Timer iconTimer;
-    private long tm;
+    private long loadStartTime;
 
     private boolean customize;
 
@@ -214,15 +214,15 @@ public class InteractiveView extends BaseAdView2 {
         mAdContent = adContent;
         materialType = adContent.showType;
 
-        String ew = AdUtils.getParam(adContent.intrExitLink, "width");
-        String eh = AdUtils.getParam(mAdContent.intrExitLink, "height");
-        if (ew.equals("0") || TextUtils.isEmpty(ew) || eh.equals("0") || TextUtils.isEmpty(eh)) {
+        String exitWidth = AdUtils.getParam(adContent.intrExitLink, "width");
+        String exitHeight = AdUtils.getParam(mAdContent.intrExitLink, "height");
+        if (exitWidth.equals("0") || TextUtils.isEmpty(exitWidth) || exitHeight.equals("0") || TextUtils.isEmpty(exitHeight)) {
 
-            ew = "1200";
-            eh = "627";
+            exitWidth = "1200";
+            exitHeight = "627";
         }
-        mAdContent.setExitWidth(ew);
-        mAdContent.setExitHeight(eh);
+        mAdContent.setExitWidth(exitWidth);
+        mAdContent.setExitHeight(exitHeight);
 
         if (!mAdContent.isClosable()) {
             closeView.setVisibility(GONE);
@@ -241,7 +241,7 @@ public class InteractiveView extends BaseAdView2 {
         AdCacheManager2 cacheManager = AdCacheManager2.getInstance();
         Context context = this.getContext();
 
-        WebLoadListener l = new WebLoadListener() {
+        WebLoadListener webLoadListener = new WebLoadListener() {
 
             public boolean pageFinishReported;
 
@@ -253,7 +253,7 @@ public class InteractiveView extends BaseAdView2 {
             public void onPageStart() {
                 FLog.INSTANCE.webView("互动广告：onPageStart");
                 if (!pageStartReported) {
-                    tm = System.currentTimeMillis();
+                    loadStartTime = System.currentTimeMillis();
                     if (mAdContent != null) {
                         EventTrack track = EventTrack.INSTANCE;
                         track.trackAdResPullHtml("start", "html", 0L, "", adContent.getLink(),
@@ -276,13 +276,13 @@ public class InteractiveView extends BaseAdView2 {
                 if (!pageFinishReported) {
                     if (mAdContent != null) {
                         EventTrack track = EventTrack.INSTANCE;
-                        track.trackAdResPullHtml("suc", "html", System.currentTimeMillis() - tm, "", adContent.getLink(),
+                        track.trackAdResPullHtml("suc", "html", System.currentTimeMillis() - loadStartTime, "", adContent.getLink(),
                                 AdUtils.buildTrackParams("interactive", mAdContent, getId()));
-                        track.trackAdDrawHtml("suc", "html", System.currentTimeMillis() - tm, "", adContent.getLink(),
+                        track.trackAdDrawHtml("suc", "html", System.currentTimeMillis() - loadStartTime, "", adContent.getLink(),
                                 AdUtils.buildTrackParams("interactive", mAdContent, getId()));
-                        track.trackAdResPull("suc", "html", System.currentTimeMillis() - tm, "",
+                        track.trackAdResPull("suc", "html", System.currentTimeMillis() - loadStartTime, "",
                                 AdUtils.buildTrackParams("interactive", mAdContent, getId()));
-                        track.trackAdDraw("suc", "html", System.currentTimeMillis() - tm, "",
+                        track.trackAdDraw("suc", "html", System.currentTimeMillis() - loadStartTime, "",
                                 AdUtils.buildTrackParams("interactive", mAdContent, getId()));
                     }
                     view.setVisibility(View.VISIBLE);
@@ -307,13 +307,13 @@ public class InteractiveView extends BaseAdView2 {
                 if (!errorReported) {
                     if (mAdContent != null) {
                         EventTrack track = EventTrack.INSTANCE;
-                        track.trackAdResPullHtml("fail", "html", System.currentTimeMillis() - tm, msg, adContent.getLink(),
+                        track.trackAdResPullHtml("fail", "html", System.currentTimeMillis() - loadStartTime, msg, adContent.getLink(),
                                 AdUtils.buildTrackParams("interactive", mAdContent, getId()));
-                        track.trackAdDrawHtml("fail", "html", System.currentTimeMillis() - tm, msg, adContent.getLink(),
+                        track.trackAdDrawHtml("fail", "html", System.currentTimeMillis() - loadStartTime, msg, adContent.getLink(),
                                 AdUtils.buildTrackParams("interactive", mAdContent, getId()));
-                        track.trackAdResPull("fail", "html", System.currentTimeMillis() - tm, msg,
+                        track.trackAdResPull("fail", "html", System.currentTimeMillis() - loadStartTime, msg,
                                 AdUtils.buildTrackParams("interactive", mAdContent, getId()));
-                        track.trackAdDraw("fail", "html", System.currentTimeMillis() - tm, msg,
+                        track.trackAdDraw("fail", "html", System.currentTimeMillis() - loadStartTime, msg,
                                 AdUtils.buildTrackParams("interactive", mAdContent, getId()));
                     }
                     errorReported = true;
@@ -335,7 +335,7 @@ public class InteractiveView extends BaseAdView2 {
                     webView = new InteractiveWebView(context, null, adContent);
                     cacheManager.webViews.put(adContent.reqId, webView);
                 }
-                webView.setWebLoadListener(l);
+                webView.setWebLoadListener(webLoadListener);
                 String url = adContent.getLink().replace("{GAID}", DeviceIdProvider.getAdvertisingId(context));
                 FLog.INSTANCE.webView("互动广告加载的url：" + url);
                 webView.loadUrl(url);

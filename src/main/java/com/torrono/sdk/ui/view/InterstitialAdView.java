@@ -56,7 +56,7 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
     private boolean isFirstShow;
     private AdMediaView adMedia;
     private boolean isTimeDown;
-    private long tm;
+    private long loadStartTime;
     private boolean canTimeDown;
     private int showTimes;
     private String html;
@@ -561,11 +561,11 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
         if (null != omAction) {
             omAction.createHtmlSession(adWebView, isShowMaterial);
         }
-        EventTrack.INSTANCE.trackAdResPullHtml("suc", "html", System.currentTimeMillis() - tm, "", html, AdUtils.buildTrackParams("interstitial", mAdContent, getId()));
-        EventTrack.INSTANCE.trackAdDrawHtml("suc", "html", System.currentTimeMillis() - tm, "", html, AdUtils.buildTrackParams("interstitial", mAdContent, getId()));
+        EventTrack.INSTANCE.trackAdResPullHtml("suc", "html", System.currentTimeMillis() - loadStartTime, "", html, AdUtils.buildTrackParams("interstitial", mAdContent, getId()));
+        EventTrack.INSTANCE.trackAdDrawHtml("suc", "html", System.currentTimeMillis() - loadStartTime, "", html, AdUtils.buildTrackParams("interstitial", mAdContent, getId()));
         if (materialType.equals("html")) {
-            EventTrack.INSTANCE.trackAdResPull("suc", "html", System.currentTimeMillis() - tm, "", AdUtils.buildTrackParams("interstitial", mAdContent, getId()));
-            EventTrack.INSTANCE.trackAdDraw("suc", "html", System.currentTimeMillis() - tm, "", AdUtils.buildTrackParams("interstitial", mAdContent, getId()));
+            EventTrack.INSTANCE.trackAdResPull("suc", "html", System.currentTimeMillis() - loadStartTime, "", AdUtils.buildTrackParams("interstitial", mAdContent, getId()));
+            EventTrack.INSTANCE.trackAdDraw("suc", "html", System.currentTimeMillis() - loadStartTime, "", AdUtils.buildTrackParams("interstitial", mAdContent, getId()));
         }
     }
 
@@ -623,16 +623,16 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
             EventTrack.INSTANCE.trackAdResPull("start", "html", 0, "", AdUtils.buildTrackParams("interstitial", mAdContent, getId()));
             EventTrack.INSTANCE.trackAdDraw("start", "html", 0, "", AdUtils.buildTrackParams("interstitial", mAdContent, getId()));
         }
-        tm = System.currentTimeMillis();
+        loadStartTime = System.currentTimeMillis();
     }
 
     @Override
     public void onLoadFail2(String errMsg) {
-        EventTrack.INSTANCE.trackAdResPullHtml("fail", "html", System.currentTimeMillis() - tm, errMsg, html, AdUtils.buildTrackParams("interstitial", mAdContent, getId()));
-        EventTrack.INSTANCE.trackAdDrawHtml("fail", "html", System.currentTimeMillis() - tm, errMsg, html, AdUtils.buildTrackParams("interstitial", mAdContent, getId()));
+        EventTrack.INSTANCE.trackAdResPullHtml("fail", "html", System.currentTimeMillis() - loadStartTime, errMsg, html, AdUtils.buildTrackParams("interstitial", mAdContent, getId()));
+        EventTrack.INSTANCE.trackAdDrawHtml("fail", "html", System.currentTimeMillis() - loadStartTime, errMsg, html, AdUtils.buildTrackParams("interstitial", mAdContent, getId()));
         if (materialType.equals("html")) {
-            EventTrack.INSTANCE.trackAdResPull("fail", "html", System.currentTimeMillis() - tm, errMsg, AdUtils.buildTrackParams("interstitial", mAdContent, getId()));
-            EventTrack.INSTANCE.trackAdDraw("fail", "html", System.currentTimeMillis() - tm, errMsg, AdUtils.buildTrackParams("interstitial", mAdContent, getId()));
+            EventTrack.INSTANCE.trackAdResPull("fail", "html", System.currentTimeMillis() - loadStartTime, errMsg, AdUtils.buildTrackParams("interstitial", mAdContent, getId()));
+            EventTrack.INSTANCE.trackAdDraw("fail", "html", System.currentTimeMillis() - loadStartTime, errMsg, AdUtils.buildTrackParams("interstitial", mAdContent, getId()));
         }
         isTimeDown = true;
         isFinalPage = true;

@@ -68,7 +68,7 @@ public class RewardedView extends FullBaseView
     private final FlatOmSDKInfo omSDKInfo = new FlatOmSDKInfo();
     private View mContainer;
 
-    private long tm;
+    private long loadStartTime;
     private String html;
     private CloseDialog dialog;
     private AdMoreAppView moreApp;
@@ -393,7 +393,7 @@ public class RewardedView extends FullBaseView
             EventTrack.INSTANCE.trackAdDraw(
                     "start", "html", 0, "", AdUtils.buildEventParams("reward", mAdContent, getId()));
         }
-        tm = System.currentTimeMillis();
+        loadStartTime = System.currentTimeMillis();
     }
 
     @Override
@@ -421,14 +421,14 @@ public class RewardedView extends FullBaseView
         EventTrack.INSTANCE.trackAdResPullHtml(
                 "suc",
                 "html",
-                System.currentTimeMillis() - tm,
+                System.currentTimeMillis() - loadStartTime,
                 "",
                 html,
                 AdUtils.buildEventParams("reward", mAdContent, getId()));
         EventTrack.INSTANCE.trackAdDrawHtml(
                 "suc",
                 "html",
-                System.currentTimeMillis() - tm,
+                System.currentTimeMillis() - loadStartTime,
                 "",
                 html,
                 AdUtils.buildEventParams("reward", mAdContent, getId()));
@@ -436,13 +436,13 @@ public class RewardedView extends FullBaseView
             EventTrack.INSTANCE.trackAdResPull(
                     "suc",
                     "html",
-                    System.currentTimeMillis() - tm,
+                    System.currentTimeMillis() - loadStartTime,
                     "",
                     AdUtils.buildEventParams("reward", mAdContent, getId()));
             EventTrack.INSTANCE.trackAdDraw(
                     "suc",
                     "html",
-                    System.currentTimeMillis() - tm,
+                    System.currentTimeMillis() - loadStartTime,
                     "",
                     AdUtils.buildEventParams("reward", mAdContent, getId()));
         }
@@ -519,14 +519,14 @@ public class RewardedView extends FullBaseView
         EventTrack.INSTANCE.trackAdResPullHtml(
                 "fail",
                 "html",
-                System.currentTimeMillis() - tm,
+                System.currentTimeMillis() - loadStartTime,
                 message,
                 html,
                 AdUtils.buildEventParams("reward", mAdContent, getId()));
         EventTrack.INSTANCE.trackAdDrawHtml(
                 "fail",
                 "html",
-                System.currentTimeMillis() - tm,
+                System.currentTimeMillis() - loadStartTime,
                 message,
                 html,
                 AdUtils.buildEventParams("reward", mAdContent, getId()));
@@ -534,13 +534,13 @@ public class RewardedView extends FullBaseView
             EventTrack.INSTANCE.trackAdResPull(
                     "fail",
                     "html",
-                    System.currentTimeMillis() - tm,
+                    System.currentTimeMillis() - loadStartTime,
                     message,
                     AdUtils.buildEventParams("reward", mAdContent, getId()));
             EventTrack.INSTANCE.trackAdDraw(
                     "fail",
                     "html",
-                    System.currentTimeMillis() - tm,
+                    System.currentTimeMillis() - loadStartTime,
                     message,
                     AdUtils.buildEventParams("reward", mAdContent, getId()));
         }
