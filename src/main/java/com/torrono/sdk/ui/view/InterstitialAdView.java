@@ -3,7 +3,6 @@ package com.torrono.sdk.ui.view;
 import sdk.internal.core.moreapp.MoreAppRequest;
 import sdk.internal.core.util.AdUtils;
 import sdk.internal.core.feature.domain.ad.web.AdEventListener;
-import sdk.internal.core.feature.domain.ad.web.ClickCallback;
 import sdk.internal.core.tracker.AdTrackerHolder;
 
 import android.app.Activity;
@@ -65,7 +64,7 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
     private int closeTime;
 
     // Shows the close button once closeTime seconds have passed.
-    private final Runnable isShowClose = new Runnable() {
+    private final Runnable showCloseRunnable = new Runnable() {
         @Override
         public void run() {
             if (closeTime == 0) {
@@ -106,7 +105,7 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
 
     public final void inflateLayout() {
         logAdType = "interstitial";
-        inflate(getContext(), com.torrono.sdk.R.layout.flat_layout_interstitial, this);
+        inflate(getContext(), R.layout.flat_layout_interstitial, this);
     }
 
     public final void requestMoreApp() {
@@ -115,16 +114,16 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
             if (!isRequestMoreApp) {
                 if (curMaterial.equals("static")) {
                     isRequestMoreApp = true;
-                    HashMap<String,Object> parmas = new HashMap();
+                    HashMap<String,Object> params = new HashMap();
                     if (mAdContent.appCategory == null) {
-                        parmas.put("refer_cate", "");
+                        params.put("refer_cate", "");
                     } else {
-                        parmas.put("refer_cate", mAdContent.appCategory);
+                        params.put("refer_cate", mAdContent.appCategory);
                     }
 
-                    parmas.put("unitid", mAdContent.moreAppTagId);
+                    params.put("unitid", mAdContent.moreAppTagId);
                     MoreAppRequest moreAppRequest = new MoreAppRequest(this.getContext(), this.mAdContent.moreAppTagId, this.mAdContent.adType);
-                    moreAppRequest.request(parmas, (list) -> {
+                    moreAppRequest.request(params, (list) -> {
                         moreApp.setData(list);
                         if (bar != null) {
                             adDesc.setVisibility(GONE);
@@ -147,7 +146,7 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
         }
 
 
-        FlatAdSDK.INSTANCE.getMainHandler().post(isShowClose);
+        FlatAdSDK.INSTANCE.getMainHandler().post(showCloseRunnable);
 
         omSDKInfo.setVendorKey(mAdContent.omSDKInfo.vendorKey);
         omSDKInfo.setVerifyUrl(mAdContent.omSDKInfo.verifyUrl);
@@ -199,7 +198,7 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
 
             adWebView.loadAd("interstitial", ad, this, (clickUrl) -> {
                 mAdContent.setHtmlClickUrl(clickUrl);
-                this.handleAdClick((ClickCallback) null);
+                this.handleAdClick(null);
                 if (mListener != null) {
                     mListener.onAdClick();
                 } else {
@@ -330,7 +329,7 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
     public void destroy() {
         super.destroy();
         FlatAdSDK.INSTANCE.getMainHandler().removeCallbacks(runnable);
-        FlatAdSDK.INSTANCE.getMainHandler().removeCallbacks(isShowClose);
+        FlatAdSDK.INSTANCE.getMainHandler().removeCallbacks(showCloseRunnable);
         FlatAdSDK.INSTANCE.getMainHandler().removeCallbacks(closeRunnable);
         if (null != omAction) {
             omAction.destroyAction();
@@ -408,7 +407,7 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
 
     @Override
     public void onTimeDown() {
-        FlatAdSDK.INSTANCE.getMainHandler().removeCallbacks(isShowClose);
+        FlatAdSDK.INSTANCE.getMainHandler().removeCallbacks(showCloseRunnable);
         isTimeDown = true;
 
         if (closeView != null) {
@@ -518,7 +517,7 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
 
 
     @Override
-    public void onImageReady(Drawable b) {
+    public void onImageReady(Drawable drawable) {
         if (mAdContent.showType.equals("static")) {
             if (null != omAction) {
                 omAction.setResourceLoad(true);
@@ -534,8 +533,8 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
             }
         }
 
-        if (b instanceof BitmapDrawable) {
-            adMedia.setBgFuzzy(((BitmapDrawable) b).getBitmap());
+        if (drawable instanceof BitmapDrawable) {
+            adMedia.setBgFuzzy(((BitmapDrawable) drawable).getBitmap());
         }
     }
 
@@ -549,7 +548,7 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
             }
             reportImpression();
         }
-        FlatAdSDK.INSTANCE.getMainHandler().removeCallbacks(isShowClose);
+        FlatAdSDK.INSTANCE.getMainHandler().removeCallbacks(showCloseRunnable);
         startCountdown(mAdContent.skipAfter);
         FlatAdSDK.INSTANCE.getMainHandler().removeCallbacks(closeRunnable);
         curMaterial = "html";
@@ -598,7 +597,7 @@ public class InterstitialAdView extends FullBaseView implements View.OnClickList
 
     @Override
     public void onVideoStart(long duration) {
-        FlatAdSDK.INSTANCE.getMainHandler().removeCallbacks(isShowClose);
+        FlatAdSDK.INSTANCE.getMainHandler().removeCallbacks(showCloseRunnable);
         if (mListener != null) {
             mListener.onAdExposure();
         } else {

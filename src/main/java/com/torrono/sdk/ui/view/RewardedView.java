@@ -487,13 +487,13 @@ public class RewardedView extends FullBaseView
         closeImage = closeView.findViewById(R.id.flat_iv_close);
     }
 
-    public final void bindAdViews(int portrait, int landscape_media, int landscape_detail) {
-        mContainer = findViewById(portrait);
-        View container = findViewById(portrait);
-        container.setVisibility(VISIBLE);
-        container.setOnClickListener(this);
-        adMedia = findViewById(landscape_media);
-        View view = findViewById(landscape_detail);
+    public final void bindAdViews(int container, int media, int detail) {
+        mContainer = findViewById(container);
+        View layout = findViewById(container);
+        layout.setVisibility(VISIBLE);
+        layout.setOnClickListener(this);
+        adMedia = findViewById(media);
+        View view = findViewById(detail);
         iconImage = view.findViewById(R.id.flat_iv_icon);
         adTitle = view.findViewById(R.id.flat_tv_title);
         adDesc = view.findViewById(R.id.flat_tv_desc);
@@ -509,9 +509,9 @@ public class RewardedView extends FullBaseView
     }
 
     @Override
-    public void onImageReady(Drawable i) {
-        if (i instanceof BitmapDrawable)
-            adMedia.setBgFuzzy(((BitmapDrawable) i).getBitmap());
+    public void onImageReady(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable)
+            adMedia.setBgFuzzy(((BitmapDrawable) drawable).getBitmap());
     }
 
     @Override
