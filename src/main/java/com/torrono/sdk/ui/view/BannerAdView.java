@@ -103,7 +103,6 @@ public class BannerAdView extends BaseAdView2 implements Bidding, AdEventListene
    @Override
    public void winBidding() {
       AdUtils.debug((Object) "BannerAd do winBidding!");
-      BannerPresenter bannerPresenter = this.bannerPresenter;
       BaseAd ad = bannerPresenter.ad;
       if (ad == null || ad.adContent == null || !TextUtils.equals(ad.adContent.unitid, bannerPresenter.unitId)) {
          bannerPresenter.ad = new BannerAd(bannerPresenter.context, bannerPresenter.unitId);
@@ -174,7 +173,6 @@ public class BannerAdView extends BaseAdView2 implements Bidding, AdEventListene
     */
    public void loadAd() {
       AdUtils.debug((Object) "BannerAd load!");
-      BannerPresenter bannerPresenter = this.bannerPresenter;
       BaseAd ad = bannerPresenter.ad;
       // recreate the ad when it belongs to another unit id
       if (ad == null
@@ -228,7 +226,7 @@ public class BannerAdView extends BaseAdView2 implements Bidding, AdEventListene
          if (handler != null) {
             try {
                handler.removeCallbacks(runnable);
-            } catch (Exception ignored0) {
+            } catch (Exception ignored) {
             }
          }
       }
@@ -265,8 +263,8 @@ public class BannerAdView extends BaseAdView2 implements Bidding, AdEventListene
                   // reset webView
                   webView.loadUrl("about:blank");
                }
-            } catch (Exception ignore) {
-               ignore.printStackTrace();
+            } catch (Exception e) {
+               e.printStackTrace();
                isInflateError = true;
             }
             loadWebView();
@@ -386,8 +384,7 @@ public class BannerAdView extends BaseAdView2 implements Bidding, AdEventListene
    @Override
    public void onAdWindowAttached() {
       if (isDestroy) return;
-      AdContent adContent = mAdContent;
-      if (adContent != null) {
+      if (mAdContent != null) {
          // refresh
          if (!mAdContent.clickAd && !isRefreshing) {
             startRefresh();
@@ -410,8 +407,7 @@ public class BannerAdView extends BaseAdView2 implements Bidding, AdEventListene
    @Override
    public void onAdWindowVisible() {
       if (isDestroy) return;
-      AdContent adContent = mAdContent;
-      if (adContent != null) {
+      if (mAdContent != null) {
          if (!mAdContent.clickAd && !isRefreshing) {
             startRefresh();
          }
