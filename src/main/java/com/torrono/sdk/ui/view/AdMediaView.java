@@ -66,9 +66,9 @@ public class AdMediaView extends FrameLayout {
             return;
         }
         try {
-            long max = runtime.maxMemory() - (runtime.totalMemory() - runtime.freeMemory());
-            long dalvik = bitmap.getByteCount();
-            if (max > dalvik) {
+            long freeMemory = runtime.maxMemory() - (runtime.totalMemory() - runtime.freeMemory());
+            long bitmapBytes = bitmap.getByteCount();
+            if (freeMemory > bitmapBytes) {
                 Bitmap fuzzyBitmap = AdUtils.blur(bitmap, 15, false, 0.5F);
                 bgImage.setImageBitmap(fuzzyBitmap);
             }

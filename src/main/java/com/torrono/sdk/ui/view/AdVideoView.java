@@ -91,23 +91,23 @@ public class AdVideoView extends SurfaceView {
         }
     };
     public MediaPlayer.OnInfoListener internalInfoListener = new MediaPlayer.OnInfoListener() {
-        public boolean onInfo(MediaPlayer mp, int i1, int i2) {
+        public boolean onInfo(MediaPlayer mp, int what, int extra) {
             if (infoListener != null) {
-                infoListener.onInfo(mp, i1, i2);
+                infoListener.onInfo(mp, what, extra);
             }
             return true;
         }
     };
     public MediaPlayer.OnErrorListener internalErrorListener = new MediaPlayer.OnErrorListener() {
-        public boolean onError(MediaPlayer mp, int i1, int i2) {
-            Log.d("AdVideoView", "Error: " + i1 + "," + i2);
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            Log.d("AdVideoView", "Error: " + what + "," + extra);
             playState = -1;
             targetState = -1;
             if (pendingStart)
                 resumeOnSurface = true;
             // error -38 is not passed on to the listener
-            if (errorListener != null && i1 != -38) {
-                errorListener.onError(mediaPlayer, i1, i2);
+            if (errorListener != null && what != -38) {
+                errorListener.onError(mediaPlayer, what, extra);
             }
             return true;
         }
@@ -226,12 +226,12 @@ public class AdVideoView extends SurfaceView {
         }
     };
 
-    public AdVideoView(Context paramContext) {
-        this(paramContext, null);
+    public AdVideoView(Context context) {
+        this(context, null);
     }
 
-    public AdVideoView(final Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public AdVideoView(final Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     public AdVideoView(Context context, AttributeSet attrs, int defStyle) {
@@ -380,16 +380,16 @@ public class AdVideoView extends SurfaceView {
         setMeasuredDimension(videoWidth, videoHeight);
     }
 
-    public void setNullNetworkListener(NetworkListener paramNetworkListener) {
-        this.networkListener = paramNetworkListener;
+    public void setNullNetworkListener(NetworkListener networkListener) {
+        this.networkListener = networkListener;
     }
 
     public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
         this.completionListener = listener;
     }
 
-    public void setOnError(PlayerReadyListener paramPlayerReadyListener) {
-        this.errorCallback = paramPlayerReadyListener;
+    public void setOnError(PlayerReadyListener playerReadyListener) {
+        this.errorCallback = playerReadyListener;
     }
 
     public void setOnErrorListener(MediaPlayer.OnErrorListener errorListener) {
@@ -400,12 +400,12 @@ public class AdVideoView extends SurfaceView {
         this.infoListener = infoListener;
     }
 
-    public void setOnPreparedListener(MediaPlayer.OnPreparedListener paramOnPreparedListener) {
-        this.preparedListener = paramOnPreparedListener;
+    public void setOnPreparedListener(MediaPlayer.OnPreparedListener preparedListener) {
+        this.preparedListener = preparedListener;
     }
 
-    public void setVideoPath(String paramString) {
-        setVideoURI(Uri.parse(paramString));
+    public void setVideoPath(String path) {
+        setVideoURI(Uri.parse(path));
     }
 
     public void setVideoURI(Uri videoUri) {
