@@ -331,8 +331,6 @@ abstract class BaseAdView : FrameLayout, Serializable {
                     AdUtils.logVerbose("isDestroy or mAdContent == null")
                     return
                 }
-                val adLoadFailedCost =
-                    (System.currentTimeMillis() - mAdContent.start).toString()
                 onRenderFail(60001,"Load Ad res Failed ")
             }
 
@@ -385,19 +383,19 @@ abstract class BaseAdView : FrameLayout, Serializable {
     }
 
 
-     open fun loadIcon(lisener: ImageLoadLisener?) {
+     open fun loadIcon(listener: ImageLoadLisener?) {
         val url: String? = if (mAdContent.icon != null) mAdContent.icon.url else mAdContent.appIcon
         when (normalizeAdType(logAdType)) {
             "native", "banner", "interstitial" -> {
                 DataModule.adCacheRepository.getCachedIcon(mAdContent.unitid, url.toString(),
                     success = {
-                        AdUtils.loadImage(context, iconImage, it, lisener)
+                        AdUtils.loadImage(context, iconImage, it, listener)
                     }, error = {
-                        AdUtils.loadImage(context, iconImage, url, lisener)
+                        AdUtils.loadImage(context, iconImage, url, listener)
                     })
             }
             else -> {
-                AdUtils.loadImage(context, iconImage, url, lisener)
+                AdUtils.loadImage(context, iconImage, url, listener)
             }
         }
 
@@ -447,7 +445,7 @@ abstract class BaseAdView : FrameLayout, Serializable {
         )
     }
 
-    open fun handleAdClick(lisener: ClickCallback?) {
+    open fun handleAdClick(listener: ClickCallback?) {
         // 防重复点击
         val currentTime = System.currentTimeMillis()
         if (lastReportAdClickTime != 0L && currentTime - lastReportAdClickTime < 1 * 1000) {
@@ -456,11 +454,7 @@ abstract class BaseAdView : FrameLayout, Serializable {
         }
         lastReportAdClickTime = currentTime
 
-        val isInitiative = ""?.let {
-            it
-        } ?: ""
-
-        lisener?.onClick(isInitiative)
+        listener?.onClick("")
 
         val isInteractive = logAdType.equals("interactive")
         val adInstance = FlatAdModel.formAdContent(mAdContent);
