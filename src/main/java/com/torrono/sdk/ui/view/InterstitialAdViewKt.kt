@@ -269,10 +269,10 @@ class InterstitialAdViewKt @JvmOverloads constructor(
         presenter.showType = mAdContent.showType
         presenter.skipAfter = mAdContent.endpageSkipAfter
         // 没有图片时默认横屏，否则按首张图片宽高判断
-        val temp = presenter.adContent.image
-        var isLandscape = AdUtils.isLandscape(temp)
+        val images = presenter.adContent.image
+        var isLandscape = AdUtils.isLandscape(images)
         if (!isLandscape) {
-            val image = temp[0]
+            val image = images[0]
             isLandscape = image.h <= image.w
         }
         presenter.adContent.isLandscape = isLandscape
@@ -284,15 +284,15 @@ class InterstitialAdViewKt @JvmOverloads constructor(
 
 
         //竖版，横版
-        val ll =
+        val infoView =
             if (mAdContent.isLandscape) {
                 initAdViews(R.id.flat_landscape, R.id.flat_landscape_media, R.id.flat_landscape_detail)
-                findViewById<View>(R.id.flat_landscape_info) as AdInfoView
+                findViewById<AdInfoView>(R.id.flat_landscape_info)
             }else {
                 initAdViews(R.id.flat_portrait, R.id.flat_portrait_media, R.id.flat_portrait_detail)
-                findViewById<View>(R.id.flat_portrait_info) as AdInfoView
+                findViewById<AdInfoView>(R.id.flat_portrait_info)
             }
-        ll.bindClick(mAdContent, "interstitial")
+        infoView.bindClick(mAdContent, "interstitial")
 
         fullInfo = findViewById(R.id.flat_full_info)
         fullInfo?.bindClick(mAdContent, "interstitial")
@@ -486,15 +486,15 @@ class InterstitialAdViewKt @JvmOverloads constructor(
     }
 
 
-    fun initAdViews(id: Int, mid: Int, did: Int) {
-        mContainer = findViewById(id)
+    fun initAdViews(container: Int, media: Int, detail: Int) {
+        mContainer = findViewById(container)
         mContainer?.also { setTouchListener(it) }
-        findViewById<View>(id).also {
+        findViewById<View>(container).also {
             it.visibility = VISIBLE
             it.setOnClickListener(this)
         }
-        adMedia = findViewById(mid)
-        val child = findViewById<View>(did)
+        adMedia = findViewById(media)
+        val child = findViewById<View>(detail)
         adTitle = child.findViewById(R.id.flat_tv_title)
         adDesc = child.findViewById(R.id.flat_tv_desc)
         adBtn = child.findViewById(R.id.flat_tv_btn)
@@ -515,7 +515,7 @@ class InterstitialAdViewKt @JvmOverloads constructor(
                 LayoutParams.MATCH_PARENT
             )
             adWebView = findViewById(R.id.flat_ad_web_view)
-            val info = findViewById<View>(R.id.flat_web_info) as AdInfoView
+            val info = findViewById<AdInfoView>(R.id.flat_web_info)
             info.bindClick(mAdContent, "interstitial")
 
         } catch (e: Exception) {
