@@ -27,7 +27,6 @@ public class RewardedLanActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getIntent().getStringExtra("UNIT_ID");
         String gsonStr = getIntent().getStringExtra("AD_CONTENT");
         Gson gson = new Gson();
         adContent = gson.fromJson(gsonStr, AdContent.class);

@@ -403,8 +403,7 @@ class MediaView : FrameLayout {
     fun loadVideo(url: String?) {
         val videoUrl = url ?: ""
         if (adsCacheType == BaseAd.CACHE_TYPE_CACHED || !NetworkUtil.isNetworkAvailable(context)) {
-            var type = ""
-            type = when (adType) {
+            val type = when (adType) {
                 "native" -> {
                     "native"
                 }
